@@ -1,0 +1,23 @@
+package com.dorridex.playgame.coin.lib.account;
+
+import android.view.View;
+
+import com.dorridex.playgame.coin.lib.model2.Activity2;
+
+class ItemClickListener implements View.OnClickListener{
+	final ActivityListAdapter adapter;
+	private final int position;
+	
+	ItemClickListener(final ActivityListAdapter outer, final int pos) {
+		adapter = outer;
+		position = pos;
+	}	
+
+	public void onClick(View v) {
+		// The list closes and the float returns only when handleActivityClick returns true.
+		if( adapter.owner.handleActivityClick((Activity2)(adapter.getItem( position ))) ){
+			adapter.owner.hideFloat();
+			adapter.owner.showFloat();
+		} 
+	}
+}

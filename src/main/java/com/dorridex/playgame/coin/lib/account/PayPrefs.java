@@ -1,0 +1,79 @@
+package com.dorridex.playgame.coin.lib.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PayPrefs {
+	private static PayPrefs instance = null;
+	
+	private static Context context = null;
+	private static String prefsName = "play_game_config";
+	private static SharedPreferences prefs = null;
+	private final String loginedKey = "is_logined";
+	
+	public static final double[] amounts = {0.1,0.5,1,2,3,4,5,6,7,8,9,10,11,12,13,15,16,18,20,23,25,28,30,50,100};
+	
+	public static PayPrefs getInstance(Context context){
+		if(null==instance){
+			instance = new PayPrefs();
+			PayPrefs.context = context;
+			prefs = context.getSharedPreferences(prefsName, context.MODE_PRIVATE);
+		}
+		return instance;
+	}
+	
+	/**
+	 * 设置预留接口
+	 * @param code
+	 */
+	protected void setAuthCode(String code){
+		prefs.edit().putString("auth_code", code).commit();
+	}
+	
+	protected void setLogined(boolean logined){
+		prefs.edit().putBoolean("IS_LOGINED", logined).commit();
+	}
+	public boolean isLogined(){
+		return prefs.getBoolean("IS_LOGINED", false);
+	}
+	
+	public String getAppSecret(){
+		return prefs.getString("app_secret", "");
+	}
+	
+	protected void setMMid(String MMid){
+		prefs.edit().putString("MMid", MMid).commit();
+	}
+	protected void setDirectPayPattern(boolean pattern){
+		prefs.edit().putBoolean("DirectPayPatterm", pattern).commit();
+	}
+	
+	public String getAppId(){
+		return prefs.getString("app_id", "");
+	}
+	
+	protected void setAccountName(String consumerNo){
+		prefs.edit().putString("account_name", consumerNo).commit();
+	}
+	
+	public String getMMid(){
+		return prefs.getString("MMid", "");
+	}
+	
+	public String getChannelId() {
+		return prefs.getString("ChannelId", "33");
+	}
+
+	public String getPayPattern(){
+		return prefs.getString("PayPatterm", "0");
+	}
+	
+	public String getDirectPayDefault(){
+		return prefs.getString("DirectPayDefault", "1");
+	}
+	
+	public String getAccountName(){
+		return prefs.getString("account_name", "");
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.dorridex.playgame.coin.lib.account;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.dorridex.playgame.coin.lib.model2.AuthResult;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
+
+/**
+ * 登录结果Handler
+ * 
+ */
+class PayResultHandler extends Handler{
+	
+	final ActivateView activity;
+	
+	PayResultHandler(ActivateView activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch(msg.what){
+			//激活手机号码 结果
+			case 1005:
+				MessageSender.sendMessage(activity.uiHandler, 20011, 30011);
+				//激活手机号码 返回结果
+				if(msg.obj != null && !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages.get(msg.obj.toString()))){
+					Toast.makeText(activity.context, (CharSequence) MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+				}else{
+					Toast.makeText(activity.context, "", Toast.LENGTH_SHORT).show();
+				}
+				break;
+			//登陆 结果
+			case 1004:
+				//激活成功后 ，更新帐号相关的信息
+				activity.saveAccountInfo();
+				
+				String authCode = "";
+				String mmid = "";
+				try{
+					if(msg.obj != null){
+						authCode = ((AuthResult)msg.obj).getAuthCode();
+						mmid = ((AuthResult)msg.obj).getMmid();
+						String directpayFlag = ((AuthResult)msg.obj).getDirectPay();
+						if(!TextUtils.isEmpty(directpayFlag) && "1".equals(directpayFlag)){
+							PayPrefs.getInstance(activity.context).setDirectPay(true);
+						}else{
+							PayPrefs.getInstance(activity.context).setDirectPay(false);
+						}
+					}else{
+						mmid = "";
+						authCode = "";
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				//标识已激活
+				PayPrefs.getInstance(activity.context).setActivated(true);
+				//保存authCode
+				PayPrefs.getInstance(activity.context).setAuthCode(authCode);
+				//保存mmid
+				PayPrefs.getInstance(activity.context).setMmid(mmid);
+				//保存mobile
+				PayPrefs.getInstance(activity.context).setMobile(activity.accountEdit.getText().toString());
+				MessageSender.sendMessage(activity.uiHandler, 20010, 9006);
+
+				Toast.makeText(activity.context, "", Toast.LENGTH_SHORT).show();
+				break;
+		}
+	}
+}

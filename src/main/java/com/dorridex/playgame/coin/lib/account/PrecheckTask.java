@@ -1,0 +1,117 @@
+package com.dorridex.playgame.coin.lib.account;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dorridex.playgame.coin.lib.util.ResultParser;
+import com.dorridex.playgame.coin.lib.pay.core.ServerResult;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgc_static_lib.R;
+
+import java.security.KeyStore;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+
+public class PrecheckTask extends AsyncTask {
+
+	final RechargeView owner;
+
+	public PrecheckTask(RechargeView rechargeView) {
+		owner = rechargeView;
+	}
+
+	@Override
+	protected Object doInBackground(Object... arg0) {
+
+		Boolean flag = Boolean.valueOf(false);
+		try {
+			KeyStore localKeyStore = KeyStore.getInstance("BKS");
+			localKeyStore.load(
+
+					owner.resources
+							.openRawResource(R.raw.server_trust)
+					,
+					"KEYSTORE_PASSWORD".toCharArray());
+			new DefaultHttpClient();
+			HttpParams localHttpParams = new BasicHttpParams();
+			SchemeRegistry registry = new SchemeRegistry();
+			registry.register(new Scheme("http",
+					PlainSocketFactory.getSocketFactory(), 80));
+			registry.register(new Scheme("https",
+					new SSLSocketFactory(localKeyStore), 443));
+			ClientConnectionManager localClientConnectionManager = new ThreadSafeClientConnManager(
+					localHttpParams, registry);
+			HttpClient httpClient = new DefaultHttpClient(
+					localClientConnectionManager, localHttpParams);
+			httpClient.getParams().setParameter("http.connection.timeout",
+					Integer.valueOf(15000));
+			httpClient.getParams().setParameter("http.socket.timeout",
+					Integer.valueOf(15000));
+			HttpGet localHttpPost = new HttpGet(
+					"http://203.0.113.10:80/platform_manage/manage/alipaygetAlipayKey_Public.action");
+			HttpResponse localHttpResponse = httpClient.execute(localHttpPost);
+			int l = localHttpResponse.getStatusLine().getStatusCode();
+			if (l != 200) {
+				flag = Boolean.valueOf(false);
+			} else {
+				String alipayResult = new String(EntityUtils.toString(
+						localHttpResponse.getEntity()).getBytes("iso8859-1"),
+						"UTF-8");
+				Log.i("tag", "authUrl Result:" + alipayResult);
+				ServerResult handler = new ServerResult();
+				if (ResultParser.parse(alipayResult, handler) != 0) {
+					return Boolean.valueOf(false);
+				}
+
+				if (handler.getResultCode() != 0) {
+					return Boolean.valueOf(false);
+				}
+				return Boolean.valueOf(true);
+			}
+		} catch (Exception localException) {
+
+			localException.printStackTrace();
+			flag = Boolean.valueOf(false);
+		}
+
+		return flag;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		// 隐藏进度提示
+		MessageSender.send(owner.callbackHandler, 20011,
+				30011);
+		if (result == null) {
+			Toast.makeText(owner.context, "初始化失败", Toast.LENGTH_SHORT).show();
+		} else {
+			if (!((Boolean) result).booleanValue()) {
+				Toast.makeText(owner.context, "初始化失败", Toast.LENGTH_SHORT).show();
+			} else {
+				owner.submitRechargeOrder();
+			}
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// 显示进度提示
+		MessageSender.send(owner.callbackHandler, 20011,
+				30010, "正在获取账户信息");
+	}
+}

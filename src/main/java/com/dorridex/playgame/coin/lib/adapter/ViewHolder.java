@@ -1,0 +1,7 @@
+package com.dorridex.playgame.coin.lib.adapter;
+
+import android.widget.TextView;
+
+class ViewHolder{
+	TextView amountText;
+}

@@ -1,0 +1,5 @@
+package com.dorridex.playgame.coin.lib.download;
+
+public abstract interface DownloadCallback {
+	public abstract void onUpdate(DownloadTask task);
+}
