@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.model2.AuthResult;
+import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 
@@ -94,7 +94,7 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
         params.add(new BasicNameValuePair("passWord",codeEdit.getText().toString()));
         params.add(new BasicNameValuePair("apiKey", ""));
         params.add(new BasicNameValuePair("version", ""));
-        RequestManager.getInstance().request(this, 0, activateAction, params, new AuthResult());
+        RequestManager.getInstance().request(this, 0, activateAction, params, new RegisterResult());
 
     }
 
@@ -155,7 +155,7 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
             if (accountEdit.getText().toString().length()==0){
                 Toast.makeText(context, "请输入账户名！", Toast.LENGTH_SHORT).show();
             } else{
-                if (!NetworkUtil.isConnected(context)) {
+                if (!NetworkUtil.isNetworkAvailable(context)) {
                     Toast.makeText(context, "无法连接网络,请检查网络设置!", Toast.LENGTH_SHORT).show();
                 } else {
                     activate();

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.dorridex.playgame.coin.lib.model2.RequestCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.ResponseHandler;
-import com.dorridex.playgame.coin.lib.util.ResultParser;
+import com.dorridex.playgame.coin.lib.xml.XmlParser;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
@@ -62,7 +62,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 			parames.setParameter("http.connection.timeout", TIMEOUT);
 			parames.setParameter("http.socket.timeout", TIMEOUT);
 			
-			String alipayFtpPuliUrl = "http://203.0.113.10:80/platform_manage/manage/alipaygetAlipayKey_Public.action";            
+			String alipayFtpPuliUrl = PayPrefs.getInstance(owner.context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action";            
         	HttpGet authRequest = new HttpGet(alipayFtpPuliUrl);
         	HttpResponse httpResponse = null;
         	httpResponse = mHttpClient.execute(authRequest);
@@ -73,7 +73,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 				Log.i("tag","authUrl Result:"+json);
 				ResponseHandler responseResult = new ResponseHandler();
 				//解析返回数据
-				if(ResultParser.parse(json, responseResult)!=0){//解析类型
+				if(XmlParser.parse(new java.io.ByteArrayInputStream(json.getBytes("UTF-8")), responseResult)!=0){//解析类型
 					ret = false;
 				}else{//解析成功
 					if(responseResult.getResultCode()!=0){//接口请求失败
@@ -107,7 +107,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 				params.add(new BasicNameValuePair("platform", "android"));
 				params.add(new BasicNameValuePair("bizCode", "B147"));
 				params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(owner.context).getAppId()));
-				params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(owner.context).getMMid()));
+				params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(owner.context).getMmId()));
 				params.add(new BasicNameValuePair("goodsId", owner.goodsId));
 				params.add(new BasicNameValuePair("goodsName", owner.goodsName));
 				params.add(new BasicNameValuePair("price", owner.price));

@@ -69,7 +69,7 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
         this.coverContainer.addView(iv, new LinearLayout.LayoutParams(200, 320));
         if (url != null) {
             iv.setTag(url);
-            Drawable d = ImageLoader.loadDrawable(false, url, new CoverImageCallback(this));
+            Drawable d = ImageLoader.loadDrawable(false, url, new TaggedImageCallback(this));
             if (d != null) {
                 iv.setImageDrawable(d);
             }
@@ -109,7 +109,7 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
         } else {
             String logo = this.appInfo.getLogo();
             if (logo != null) {
-                Drawable d = ImageLoader.loadDrawable(false, logo, new IconImageCallback(this));
+                Drawable d = ImageLoader.loadDrawable(false, logo, new ImageViewCallback(this));
                 if (d != null) {
                     this.iconView.setImageDrawable(d);
                 }

@@ -23,7 +23,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 		ArrayList ids = new ArrayList();
 		ids.add(app.getId());
 
-		MessageSender.sendMessage(page.handler, 20011, 
+		MessageSender.send(page.handler, 20011, 
 				10003, 306, ids);
 	}
 }

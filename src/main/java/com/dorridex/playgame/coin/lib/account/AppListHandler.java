@@ -3,7 +3,7 @@ package com.dorridex.playgame.coin.lib.account;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dorridex.playgame.coin.lib.model.AppListResponse;
+import com.dorridex.playgame.coin.lib.model2.AppListResponse;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ class AppListHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		MessageSender.sendMessage(page.handler, 20011, 30011);
+		MessageSender.send(page.handler, 20011, 30011);
 		switch (msg.what) {
 		case 1:
 			if (msg.obj != null && msg.obj instanceof AppListResponse) {

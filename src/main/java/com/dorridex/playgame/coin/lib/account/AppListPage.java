@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model.AppListResponse;
+import com.dorridex.playgame.coin.lib.model2.AppListResponse;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
@@ -39,8 +39,8 @@ public class AppListPage implements View.OnClickListener, ResultCallback {
 	
 	final void loadApps(boolean append) {
 		
-		if (NetworkUtil.isConnected(context)) {
-			MessageSender.sendMessage(handler, 20011, 30010, "努力加载中...");
+		if (NetworkUtil.isNetworkAvailable(context)) {
+			MessageSender.send(handler, 20011, 30010, "努力加载中...");
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("platform",
 					"android"));
@@ -137,7 +137,7 @@ public class AppListPage implements View.OnClickListener, ResultCallback {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.iv_back) {
-			MessageSender.sendMessage(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		}
 	}
 

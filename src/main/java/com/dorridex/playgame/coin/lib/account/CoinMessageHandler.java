@@ -24,13 +24,13 @@ class CoinMessageHandler extends Handler {
                 owner.coinTotal=((UserInfoResponse)msg.obj).getAllFlow();
                 owner.coinUsable=((UserInfoResponse)msg.obj).getLeftFlow();
                 if("1".equals(((UserInfoResponse)msg.obj).getDirectPay())){
-                	PayPrefs.getInstance(owner.context).setDirectPayPattern(true);
+                	PayPrefs.getInstance(owner.context).setDirectPay(true);
                 }else{
-                	PayPrefs.getInstance(owner.context).setDirectPayPattern(false);
+                	PayPrefs.getInstance(owner.context).setDirectPay(false);
                 }
             }
             //设置界面信息
-            owner.showUserInfo(PayPrefs.getInstance(owner.context).getAccountName(), owner.selectedId, owner.coinTotal, owner.coinUsable);
+            owner.showUserInfo(PayPrefs.getInstance(owner.context).getAccount(), owner.selectedId, owner.coinTotal, owner.coinUsable);
             break;
 
         default:

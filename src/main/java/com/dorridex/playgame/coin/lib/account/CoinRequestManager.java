@@ -17,9 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.model2.AuthResult;
-import com.dorridex.playgame.coin.lib.model.DeviceReport;
-import com.dorridex.playgame.coin.lib.model2.EmptyResult;
+import com.dorridex.playgame.coin.lib.model2.RequestCallback;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.model2.StatusResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
@@ -134,7 +132,7 @@ public class CoinRequestManager implements ResultCallback {
         if (!TextUtils.isEmpty(PayPrefs.getInstance(context).getAccount())) {
             params.add(new BasicNameValuePair("queryType", "account"));
             params.add(new BasicNameValuePair("queryInfo", PayPrefs.getInstance(context).getAccount()));
-        }else if(DeviceInfo.getInstance(context).hasSimCard()){
+        }else if(DeviceInfo.getInstance(context).isSimReady()){
             params.add(new BasicNameValuePair("queryType", "imsi"));
             params.add(new BasicNameValuePair("queryInfo", DeviceInfo.getInstance(context).getSimInfo().get("imsi").toString()));
         }else{
@@ -157,7 +155,7 @@ public class CoinRequestManager implements ResultCallback {
         params.add(new BasicNameValuePair("platform", "android"));
         params.add(new BasicNameValuePair("bizCode", "B143"));
         params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context).getAppId()));
-        params.add(new BasicNameValuePair("channelId", PayPrefs.getInstance(context).getChannelId()));
+        params.add(new BasicNameValuePair("channelId", PayPrefs.getInstance(context).getChannel()));
         params.add(new BasicNameValuePair("account", param.toString()));
 
         params.add(new BasicNameValuePair("apiKey", ""));
@@ -169,7 +167,7 @@ public class CoinRequestManager implements ResultCallback {
         params.add(new BasicNameValuePair("imei", DeviceInfo.getInstance(context).getImei()));
         params.add(new BasicNameValuePair("phoneVersion",android.os.Build.VERSION.RELEASE));
 
-        RequestManager.getInstance().request(this, 0, actionRegister, params, new AuthResult());
+        RequestManager.getInstance().request(this, 0, actionRegister, params, new RegisterResult());
     }
 
 
@@ -194,7 +192,7 @@ public class CoinRequestManager implements ResultCallback {
 
         params.add(new BasicNameValuePair("params", buildReportParams()));
 
-        RequestManager.getInstance().request(null, 0, "report_log", params, new EmptyResult());
+        RequestManager.getInstance().request(null, 0, "report_log", params, new RequestCallback());
     }
 
     /**
@@ -203,11 +201,11 @@ public class CoinRequestManager implements ResultCallback {
      * empty. Latitude and longitude are empty when no last location is known.
      */
     private String buildReportParams() {
-        DeviceReport info=new DeviceReport();
-        info.setModel(Build.MODEL);
+        com.dorridex.playgame.coin.lib.model2.DeviceInfo info=new com.dorridex.playgame.coin.lib.model2.DeviceInfo();
+        info.setTermModel(Build.MODEL);
         String operators="";
-        if (DeviceInfo.getInstance(context).hasSimCard()) {
-            info.setDeviceId(DeviceInfo.getInstance(context).resolveDeviceId(IdFormatter.format(DeviceInfo.getInstance(context).getSimInfo().get("id").toString())));
+        if (DeviceInfo.getInstance(context).isSimReady()) {
+            info.setImei(DeviceInfo.getInstance(context).resolveDeviceId(IdFormatter.format(DeviceInfo.getInstance(context).getSimInfo().get("id").toString())));
             info.setImsi(DeviceInfo.getInstance(context).getSimInfo().get("imsi").toString());
             // Two prefixes map to the same label. An IMSI that matches none of the four prefixes
             // leaves the operator empty.
@@ -219,10 +217,10 @@ public class CoinRequestManager implements ResultCallback {
                 operators = "中国电信";
             }
         } else {
-            info.setDeviceId(DeviceInfo.getInstance(context).getImei());
+            info.setImei(DeviceInfo.getInstance(context).getImei());
             info.setImsi("");
         }
-        info.setOperator(operators);
+        info.setCarrierOperator(operators);
         if (getLastLocation(context) != null) {
             info.setLatitude(String.valueOf(getLastLocation(context).getLatitude()));
             info.setLongitude(String.valueOf(getLastLocation(context).getLongitude()));
@@ -230,7 +228,7 @@ public class CoinRequestManager implements ResultCallback {
             info.setLatitude("");
             info.setLongitude("");
         }
-        return info.build();
+        return info.toJsonString();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model2.AuthResult;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.model2.StatusResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
@@ -57,7 +56,7 @@ public void handleMessage(Message msg) {
         MessageSender.send(owner.uiHandler, 20011, 30011);
 
         PayPrefs.getInstance(owner.context).setLoggedIn(false);
-        if (DeviceInfo.getInstance(owner.context).hasSimCard()) { //has sim card
+        if (DeviceInfo.getInstance(owner.context).isSimReady()) { //has sim card
         MessageSender.send(owner.uiHandler, 20011, 10003, 102, null);
         } else {
         MessageSender.send(owner.uiHandler, 20011, 10003, 101, null);
@@ -75,7 +74,7 @@ public void handleMessage(Message msg) {
         } else {
         MessageSender.send(owner.uiHandler, 20011, 30011);
 
-        if (DeviceInfo.getInstance(owner.context).hasSimCard()) {//has sim card
+        if (DeviceInfo.getInstance(owner.context).isSimReady()) {//has sim card
         MessageSender.send(owner.uiHandler, 20011, 10003, 102, null);
         } else {
         MessageSender.send(owner.uiHandler, 20011, 10003, 101, null);
@@ -182,9 +181,9 @@ public void handleMessage(Message msg) {
         // are saved anyway, as empty strings when obj is null or could not be read.
         try {
         if (msg.obj != null) {
-        authCode=((AuthResult)msg.obj).getAuthCode();
-        mmid=((AuthResult)msg.obj).getMmid();
-        String payFlag= ((AuthResult)msg.obj).getDirectPay();
+        authCode=((RegisterResult)msg.obj).getAuthCode();
+        mmid=((RegisterResult)msg.obj).getMmid();
+        String payFlag= ((RegisterResult)msg.obj).getDirectPay();
         if (!TextUtils.isEmpty(payFlag)&&"1".equals(payFlag)) {
         PayPrefs.getInstance(owner.context).setDirectPay(true);
         } else {

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model.ActivityListResult;
+import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
@@ -59,7 +59,7 @@ class FloatHandler extends Handler {
 			break;
 		case 102 : {
 			// An empty code or a payload that is not a CoinResult falls back to the failure toast
-			// through code 103. Other non-"0" codes take their text from MessageSender.errorInfo.
+			// through code 103. Other non-"0" codes take their text from MessageSender.errorMessages.
 			if (msg.obj != null && msg.obj instanceof CoinResult) {  
 				String code = ((CoinResult)msg.obj).getErrorCode(); 
 				if( !TextUtils.isEmpty(code )){
@@ -67,7 +67,7 @@ class FloatHandler extends Handler {
 						
 							Toast.makeText(owner.context, "恭喜您,获得"+((CoinResult)msg.obj).getCoin()+"wo点!到账时间以短信为准!", Toast.LENGTH_SHORT).show(); 
 					} else {//错误信息在errorInfo中
-						Toast.makeText(owner.context, (CharSequence) MessageSender.errorInfo.get(code), Toast.LENGTH_SHORT).show(); 
+						Toast.makeText(owner.context, (CharSequence) MessageSender.errorMessages.get(code), Toast.LENGTH_SHORT).show(); 
 					}			
 				}else{
 					sendEmptyMessage(103);
@@ -79,7 +79,7 @@ class FloatHandler extends Handler {
 		} 
 		case 100	 : {
 			// Code 100 is only sent for code "0". Code 101 has no case and is dropped.
-			ActivityListResult result = (ActivityListResult)msg.obj;
+			ActivityListResponse result = (ActivityListResponse)msg.obj;
         	owner.updateActivities( result.getActivities() );
 			break;
 		}

@@ -3,12 +3,12 @@ package com.dorridex.playgame.coin.lib.account;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.dorridex.playgame.coin.lib.util.ImageLoadCallback;
+import com.dorridex.playgame.coin.lib.util.ImageCallback;
 
 /**
  * Applies a loaded icon to the row whose tag matches its key.
  */
-class IconLoadCallback implements ImageLoadCallback {
+class IconLoadCallback implements ImageCallback {
 	final ActivityListAdapter adapter;
 	
 	IconLoadCallback(final ActivityListAdapter outer) {

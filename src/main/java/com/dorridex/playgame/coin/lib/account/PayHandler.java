@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.util.MessageHelper;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class PayHandler extends Handler {
 	PayHandler(PayPage i) {
@@ -18,10 +18,10 @@ class PayHandler extends Handler {
 		case -1:
 			Toast.makeText(mHost.context, String.valueOf(message.obj),
 					Toast.LENGTH_SHORT).show();
-			MessageHelper.send(mHost.handler, 20011, 30011);
+			MessageSender.send(mHost.handler, 20011, 30011);
 			break;
 		case 1:
-			MessageHelper.send(mHost.handler, 20011, 30011);
+			MessageSender.send(mHost.handler, 20011, 30011);
 			mHost.balance = Double.parseDouble(message.obj.toString());
 			mHost.balanceText.setText(Math.round(mHost.balance) + "wo点");
 			mHost.balanceAmount = Math.round(mHost.balance) / 10.0;
@@ -30,10 +30,10 @@ class PayHandler extends Handler {
 		case 2:
 			Toast.makeText(mHost.context, "支付失败,请再来一次!", Toast.LENGTH_SHORT)
 					.show();
-			MessageHelper.send(mHost.handler, 20011, 30011);
+			MessageSender.send(mHost.handler, 20011, 30011);
 			break;
 		case 3:
-			MessageHelper.send(mHost.handler, 20011, 30011);
+			MessageSender.send(mHost.handler, 20011, 30011);
 			mHost.dispatchPay(mHost.payType);
 			break;
 		}

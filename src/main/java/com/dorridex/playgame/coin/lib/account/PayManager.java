@@ -17,7 +17,6 @@ import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.PayConfig;
 import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.util.SignUtil;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;
@@ -70,7 +69,7 @@ public class PayManager implements ResultCallback{
 		params.add(new BasicNameValuePair("platform", "android"));
 		params.add(new BasicNameValuePair("bizCode", "B140"));
 		params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context).getAppId()));
-		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context).getMMid()));
+		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context).getMmId()));
 		RequestManager.getInstance().request(this, 0, "get_user_coin", params, new UserInfoResponse());
   }
 	@Override
@@ -81,9 +80,9 @@ public class PayManager implements ResultCallback{
         		if(ret!=null&&ret instanceof UserInfoResponse){
         			coinBalance = ((UserInfoResponse)ret).getCoin();
         			if("1".equals(((UserInfoResponse)ret).getDirectPay())){
-                        PayPrefs.getInstance(context).setDirectPayPattern(true);
+                        PayPrefs.getInstance(context).setDirectPay(true);
                     }else{
-                        PayPrefs.getInstance(context).setDirectPayPattern(false);
+                        PayPrefs.getInstance(context).setDirectPay(false);
                     }
         		}
 	      		Message m = new Message();
@@ -141,7 +140,7 @@ public class PayManager implements ResultCallback{
 		params.add(new BasicNameValuePair("platform", "android"));
 		params.add(new BasicNameValuePair("bizCode", "B141"));
 		params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context).getAppId()));
-		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context).getMMid()));
+		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context).getMmId()));
 		params.add(new BasicNameValuePair("act", "notifyPayment"));
 		params.add(new BasicNameValuePair("appName", appName));
 		params.add(new BasicNameValuePair("tradeNo", generateTradeNo()));
@@ -159,13 +158,13 @@ public class PayManager implements ResultCallback{
 	protected void startPay() {
 		if(PayPrefs.getInstance(context).getDirectPayDefault().equals("2")){
 			if (TextUtils.isEmpty(PayConfig.alipayNotifyUrl)) {
-				PayConfig.alipayNotifyUrl = "http://203.0.113.10:80/platform_manage/servlet/alipayRecharge";
+				PayConfig.alipayNotifyUrl = PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/servlet/alipayRecharge";
 			}
 			sendAlipayPayInfo(tradeNo, PayConfig.appName, 
-					PayConfig.bodyText, String.format("%.2f", coinAmount), PayConfig.alipayNotifyUrl);
+					PayConfig.productDesc, String.format("%.2f", coinAmount), PayConfig.alipayNotifyUrl);
 		}
 		
-		if(PayPrefs.getInstance(context).getDirectPayDefault().equals("3")){
+		else if(PayPrefs.getInstance(context).getDirectPayDefault().equals("3")){
 			buildWebPayUrl(tradeNo,String.format("%.2f", coinAmount));
 		}else{
 			
@@ -180,7 +179,7 @@ public class PayManager implements ResultCallback{
 			*
 			******************************/
 			sendAlipayAuthInfo(shortTradeNo, PayConfig.appName,PayConfig.appType,
-					PayConfig.productSuffix, String.format("%.2f", coinAmount), PayConfig.company);
+					PayConfig.productName, String.format("%.2f", coinAmount), PayConfig.company);
 		}
 	}
 	
@@ -191,7 +190,7 @@ public class PayManager implements ResultCallback{
      */
 	private String buildAlipayPayString(String trade_no, String productName, String productDescription, String amount, String NotifyUrl) {
         // 签约合作者身份 ID
-        String orderInfo = "partner=" + "\"" + PayConfig.partnerId + "\"";
+        String orderInfo = "partner=" + "\"" + PayConfig.defaultPartner + "\"";
 
         // 商户网站唯一订单号
         orderInfo += "&out_trade_no=" + "\"" + trade_no + "\"";
@@ -220,7 +219,7 @@ public class PayManager implements ResultCallback{
                 + "\"";
         // 支付类型， 固定值
         orderInfo += "&payment_type=\"1\"";
-        orderInfo += "&seller_id=" + "\"" + PayConfig.sellerId + "\"";
+        orderInfo += "&seller_id=" + "\"" + PayConfig.defaultSeller + "\"";
         // 未付款交易的超时时间
         orderInfo += "&it_b_pay=\""+"1m"+"\"";
         return orderInfo;
@@ -238,27 +237,27 @@ public class PayManager implements ResultCallback{
 		bd.putString("channelId", PayConfig.channelId);
 		bd.putString("spProductType", "1");
 		bd.putString("chlOrderId", orderId);
-		bd.putString("developerServicePhone", PayConfig.servicePhone);
+		bd.putString("developerServicePhone", PayConfig.developerServicePhone);
 		String signStr = appName+appType+String.valueOf(Math.round(Double.parseDouble(amountYuan)*10))+applySuffixName+
-							amountYuan+company+PayConfig.channelId+"1"+orderId+PayConfig.servicePhone+PayConfig.appSecret;
-		bd.putString("sign", SignUtil.sign(signStr));
+							amountYuan+company+PayConfig.channelId+"1"+orderId+PayConfig.developerServicePhone+PayConfig.appSecret;
+		bd.putString("sign", Signer.md5(signStr));
 		intent.putExtras(bd);
 		MessageSender.send(handler, 20011,10005,orderId, intent);
 	}
 	private void buildWebPayUrl(String trade_no, String amount) {
 		Map<String, String> webPayParamsMap = new HashMap<String, String>();
-		webPayParamsMap.put("pay_to_email", PayConfig.payToEmail);
-		webPayParamsMap.put("app_id", PayConfig.appId);
+		webPayParamsMap.put("pay_to_email", PayConfig.moPayEmail);
+		webPayParamsMap.put("app_id", PayConfig.moPayAppId);
 		webPayParamsMap.put("version", "2.1");
-		webPayParamsMap.put("notify_url", PayConfig.notifyUrl);
+		webPayParamsMap.put("notify_url", PayConfig.moPayNotifyUrl);
 		webPayParamsMap.put("return_url", trade_no);
 		webPayParamsMap.put("invoice", trade_no);
-		webPayParamsMap.put("payer_id",PayPrefs.getInstance(context).getMMid());
-		webPayParamsMap.put("lc", PayConfig.locale);
+		webPayParamsMap.put("payer_id",PayPrefs.getInstance(context).getMmId());
+		webPayParamsMap.put("lc", PayConfig.moPayCountry);
 		webPayParamsMap.put("amount", amount);
-		webPayParamsMap.put("currency", PayConfig.currency);
-		webPayParamsMap.put("item_name",String.valueOf(Math.round(Double.parseDouble(amount)*10))+PayConfig.productSuffix);
-		String sign = Signer.sign(webPayParamsMap, PayConfig.signKey);
+		webPayParamsMap.put("currency", PayConfig.moPayCurrency);
+		webPayParamsMap.put("item_name",String.valueOf(Math.round(Double.parseDouble(amount)*10))+PayConfig.productName);
+		String sign = Signer.sign(webPayParamsMap, PayConfig.moPayPrivateKey);
 		webPayParamsMap.put("sign", sign);
 		StringBuffer webPayParams = new StringBuffer();
 		for (String key : webPayParamsMap.keySet()) {
@@ -272,13 +271,13 @@ public class PayManager implements ResultCallback{
 			}
 			webPayParams.append("&" + key + "=" + temp);
 		}
-		if (!TextUtils.isEmpty(PayConfig.payToEmail)
-				&& !TextUtils.isEmpty(PayConfig.appId)
-				&& !TextUtils.isEmpty(PayConfig.notifyUrl)
-				&& !TextUtils.isEmpty(PayConfig.locale)
-				&& !TextUtils.isEmpty(PayConfig.currency)
-				&& !TextUtils.isEmpty(PayConfig.signKey)) {
-			String urlStr = PayConfig.webPayUrl + "&" + webPayParams;
+		if (!TextUtils.isEmpty(PayConfig.moPayEmail)
+				&& !TextUtils.isEmpty(PayConfig.moPayAppId)
+				&& !TextUtils.isEmpty(PayConfig.moPayNotifyUrl)
+				&& !TextUtils.isEmpty(PayConfig.moPayCountry)
+				&& !TextUtils.isEmpty(PayConfig.moPayCurrency)
+				&& !TextUtils.isEmpty(PayConfig.moPayPrivateKey)) {
+			String urlStr = PayConfig.moPayUrl + "&" + webPayParams;
 			Log.i("tag", "mo9支付请求url:"+urlStr);
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(0,urlStr);
@@ -292,7 +291,7 @@ public class PayManager implements ResultCallback{
 	private void sendAlipayPayInfo(String trade_no, String productName,
 			String productDescription, String amount, String url) {
 		String payInfo = buildAlipayPayString(trade_no, productName, productDescription, amount, url);
-		String signPayInfo = URLEncoder.encode(RsaSigner.sign(payInfo, PayConfig.rsaPrivateKey));
+		String signPayInfo = URLEncoder.encode(RsaSigner.sign(payInfo, PayConfig.privateKey));
 		payInfo += "&sign=\"" + signPayInfo + "\"&"+ "sign_type=\"RSA\"";
 		MessageSender.send(handler, 20011,10004,trade_no, payInfo);
 	}

@@ -16,15 +16,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.listener.RequestListener;
+import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.response.PayResponse;
+import com.dorridex.playgame.coin.lib.model2.OrderResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.util.PayConfig;
 import com.dorridex.playgame.coin.lib.util.RsaSigner;
-import com.dorridex.playgame.coin.lib.util.MessageHelper;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
-import com.dorridex.playgame.coin.lib.util.SignUtil;
 import com.dorridex.playgc_static_lib.R;
 import com.dravetec.util.Signer;
 
@@ -43,7 +42,7 @@ import java.util.Set;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PayPage implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, RequestListener {
+		CompoundButton.OnCheckedChangeListener, ResultCallback {
 	private final String loadUserInfoTag = "do_load_userInfo";
 	private final String payTag = "do_pay";
 	private final String rechargeTag = "do_recharger";
@@ -136,11 +135,11 @@ public class PayPage implements View.OnClickListener,
 			String body, String price, String notifyUrl) {
 		String orderInfo = buildAlipayParams(outTradeNo, subject, body, price,
 				notifyUrl);
-		String sign = RsaSigner.sign(orderInfo, PayConfig.alipayPrivateKey);
+		String sign = RsaSigner.sign(orderInfo, PayConfig.privateKey);
 		sign = URLEncoder.encode(sign);
 		orderInfo += "&sign=" + "\"" + sign + "\"&" + "sign_type=\"RSA\"";
 
-		MessageHelper.send(handler, 20011, 10004, outTradeNo, orderInfo);
+		MessageSender.send(handler, 20011, 10004, outTradeNo, orderInfo);
 	}
 
 	private void refreshView() {
@@ -170,7 +169,7 @@ public class PayPage implements View.OnClickListener,
 
 	private void loadUserInfo() {
 		if (NetworkUtil.isNetworkAvailable(context)) {
-			MessageHelper.send(handler, 20011, 30010, "正在获取用户信息");
+			MessageSender.send(handler, 20011, 30010, "正在获取用户信息");
 			List list = new ArrayList();
 			list.add(new BasicNameValuePair("platform", "android"));
 			list.add(new BasicNameValuePair("bizCode", "B140"));
@@ -199,7 +198,7 @@ public class PayPage implements View.OnClickListener,
 	public String buildAlipayParams(String outTradeNo, String subject,
 			String body, String price, String notifyUrl) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("partner=").append("\"").append(PayConfig.alipayPartner)
+		sb.append("partner=").append("\"").append(PayConfig.defaultPartner)
 				.append("\"&out_trade_no=").append("\"").append(outTradeNo)
 				.append("\"&subject=").append("\"").append(subject)
 				.append("\"&body=").append("\"").append(body)
@@ -211,7 +210,7 @@ public class PayPage implements View.OnClickListener,
 				.append("\"&return_url=\"")
 				.append(URLEncoder.encode("http://m.alipay.com"))
 				.append("\"&payment_type=\"1").append("\"&seller_id=\"")
-				.append(PayConfig.alipaySellerId).append("\"&it_b_pay=\"1m")
+				.append(PayConfig.defaultSeller).append("\"&it_b_pay=\"1m")
 				.append("\"");
 		return new String(sb);
 	}
@@ -228,12 +227,12 @@ public class PayPage implements View.OnClickListener,
 
 		// 如果是沃支付, 则判断该金额是否在可用的面额之内
 		if (payType == unicomPayType && payAmount > 0) {
-			for (int i = 0; i < PayPrefs.unicomAmounts.length; i++) {
-				if (payAmount <= PayPrefs.unicomAmounts[i]) {
+			for (int i = 0; i < PayPrefs.amounts.length; i++) {
+				if (payAmount <= PayPrefs.amounts[i]) {
 					payAmount = Double.parseDouble(String.format("%.2f",
-							PayPrefs.unicomAmounts[i]));
+							PayPrefs.amounts[i]));
 					break;
-				} else if (i == PayPrefs.unicomAmounts.length - 1) {
+				} else if (i == PayPrefs.amounts.length - 1) {
 					Toast.makeText(context, "超出联通支付每日限额50元,请选择其他支付方式!",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -255,13 +254,13 @@ public class PayPage implements View.OnClickListener,
 		switch (who) {
 		case 1:
 			sendAuthIntent(outTradeNo, PayConfig.appName, PayConfig.appType,
-					PayConfig.coinUnit, payAmount + "", PayConfig.company);
+					PayConfig.productName, payAmount + "", PayConfig.company);
 			break;
 		case 2:
 			if (TextUtils.isEmpty(PayConfig.alipayNotifyUrl)) {
-				PayConfig.alipayNotifyUrl = "http://203.0.113.10:80/platform_manage/servlet/alipayRecharge";
+				PayConfig.alipayNotifyUrl = PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/servlet/alipayRecharge";
 			}
-			sendAlipayOrder(orderNo, PayConfig.appName, PayConfig.alipayBody,
+			sendAlipayOrder(orderNo, PayConfig.appName, PayConfig.productDesc,
 					payAmount + "", PayConfig.alipayNotifyUrl);
 			break;
 		case 3:
@@ -345,8 +344,8 @@ public class PayPage implements View.OnClickListener,
 				message.obj = balance;
 				messageHandler.sendMessage(message);
 			} else if (payTag.equals(action)) {
-				String orderNo = ((PayResponse) object).getOrderNo();
-				MessageHelper.send(handler, 20010, 9016, orderNo);
+				String orderNo = ((OrderResult) object).getOrderNo();
+				MessageSender.send(handler, 20010, 9016, orderNo);
 			} else if (rechargeTag.equals(action)) {
 				messageHandler.sendEmptyMessage(3);
 			}
@@ -381,16 +380,16 @@ public class PayPage implements View.OnClickListener,
 		b.putString("channelId", PayConfig.channelId);// 渠道ID
 		b.putString("spProductType", "1");
 		b.putString("chlOrderId", orderNo);// 开发者对应的订单号码
-		b.putString("developerServicePhone", PayConfig.servicePhone);// 开发者对应的客服电话
+		b.putString("developerServicePhone", PayConfig.developerServicePhone);// 开发者对应的客服电话
 		// 按固定顺序拼接参数后签名
 		String signStr = appName + appType
 				+ Math.round(Double.parseDouble(price) * 10) + chineseUnit
 				+ price + company + PayConfig.channelId + "1" + orderNo
-				+ PayConfig.servicePhone + PayConfig.signKey;
-		b.putString("sign", SignUtil.sign(signStr));
+				+ PayConfig.developerServicePhone + PayConfig.appSecret;
+		b.putString("sign", Signer.md5(signStr));
 		it.putExtras(b);
 
-		MessageHelper.send(handler, 20011, 10005, orderNo, it);
+		MessageSender.send(handler, 20011, 10005, orderNo, it);
 	}
 
 	@Override
@@ -400,20 +399,20 @@ public class PayPage implements View.OnClickListener,
 
 	private void launchMo9Pay(String tradeNo, String amount) {
 		Map map = new HashMap();
-		map.put("pay_to_email", PayConfig.mo9PayToEmail);
-		map.put("app_id", PayConfig.mo9AppId);
+		map.put("pay_to_email", PayConfig.moPayEmail);
+		map.put("app_id", PayConfig.moPayAppId);
 		map.put("version", "2.1");
-		map.put("notify_url", PayConfig.mo9NotifyUrl);
+		map.put("notify_url", PayConfig.moPayNotifyUrl);
 		map.put("return_url", tradeNo);
 		map.put("invoice", tradeNo);
 		map.put("payer_id", mmId);
-		map.put("lc", PayConfig.mo9Locale);
+		map.put("lc", PayConfig.moPayCountry);
 		map.put("amount", amount);
-		map.put("currency", PayConfig.mo9Currency);
+		map.put("currency", PayConfig.moPayCurrency);
 		map.put("item_name",
 				String.format("%.2f", Double.parseDouble(amount) * 10).split(
-						"\\.")[0] + PayConfig.coinUnit);
-		map.put("sign", Signer.sign(map, PayConfig.mo9SignKey));
+						"\\.")[0] + PayConfig.productName);
+		map.put("sign", Signer.sign(map, PayConfig.moPayPrivateKey));
 		StringBuffer sb = new StringBuffer();
 		Set set = map.keySet();
 		for (Iterator iter = set.iterator(); iter.hasNext();) {
@@ -431,24 +430,24 @@ public class PayPage implements View.OnClickListener,
 			sb.append("&" + key + "=" + paremeterString);
 		}
 
-		if (TextUtils.isEmpty(PayConfig.mo9PayToEmail)
-				|| TextUtils.isEmpty(PayConfig.mo9AppId)
-				|| TextUtils.isEmpty(PayConfig.mo9NotifyUrl)
-				|| TextUtils.isEmpty(PayConfig.mo9Locale)
-				|| TextUtils.isEmpty(PayConfig.mo9Currency)
-				|| TextUtils.isEmpty(PayConfig.mo9SignKey)) {
+		if (TextUtils.isEmpty(PayConfig.moPayEmail)
+				|| TextUtils.isEmpty(PayConfig.moPayAppId)
+				|| TextUtils.isEmpty(PayConfig.moPayNotifyUrl)
+				|| TextUtils.isEmpty(PayConfig.moPayCountry)
+				|| TextUtils.isEmpty(PayConfig.moPayCurrency)
+				|| TextUtils.isEmpty(PayConfig.moPayPrivateKey)) {
 			Toast.makeText(context, "参数缺失!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		String url = PayConfig.mo9Url + "&" + sb;
+		String url = PayConfig.moPayUrl + "&" + sb;
 		Log.i("tag", "mo9支付请求url:" + url);
 
 		ArrayList list = new ArrayList();
 		list.add(0, url);
 		list.add(1, tradeNo);
 
-		MessageHelper.send(handler, 20011, 10003, 405, list);
+		MessageSender.send(handler, 20011, 10003, 405, list);
 	}
 
 	@Override
@@ -458,7 +457,7 @@ public class PayPage implements View.OnClickListener,
 				if (payAmount == 0) {
 					if (balanceCheckBox.isChecked()) {
 						if (balanceAmount >= totalPrice) {
-							MessageHelper.send(handler, 20011, 30010,
+							MessageSender.send(handler, 20011, 30010,
 									"订单支付中...");
 							List list = new ArrayList();
 							list.add(new BasicNameValuePair("platform",
@@ -486,7 +485,7 @@ public class PayPage implements View.OnClickListener,
 									orderMoney));
 							list.add(new BasicNameValuePair("note", note));
 							RequestManager.getInstance().request(this, 0, payTag,
-									list, new PayResponse());
+									list, new OrderResult());
 						} else {
 							Toast.makeText(context, "账户余额不足，请充值！", Toast.LENGTH_SHORT)
 									.show();
@@ -508,7 +507,7 @@ public class PayPage implements View.OnClickListener,
 						.show();
 			}
 		} else if (view.getId() == R.id.iv_back) {
-			MessageHelper.send(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		} else if (view.getId() == R.id.rl_ali_pay) {
 			selectPayType(aliPayType);
 		} else if (view.getId() == R.id.rl_unicom_pay) {

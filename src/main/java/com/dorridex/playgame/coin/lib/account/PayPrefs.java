@@ -30,10 +30,10 @@ public class PayPrefs {
 		prefs.edit().putString("auth_code", code).commit();
 	}
 	
-	protected void setLogined(boolean logined){
+	protected void setLoggedIn(boolean logined){
 		prefs.edit().putBoolean("IS_LOGINED", logined).commit();
 	}
-	public boolean isLogined(){
+	public boolean isLoggedIn(){
 		return prefs.getBoolean("IS_LOGINED", false);
 	}
 	
@@ -41,10 +41,10 @@ public class PayPrefs {
 		return prefs.getString("app_secret", "");
 	}
 	
-	protected void setMMid(String MMid){
+	protected void setMmId(String MMid){
 		prefs.edit().putString("MMid", MMid).commit();
 	}
-	protected void setDirectPayPattern(boolean pattern){
+	protected void setDirectPay(boolean pattern){
 		prefs.edit().putBoolean("DirectPayPatterm", pattern).commit();
 	}
 	
@@ -52,19 +52,19 @@ public class PayPrefs {
 		return prefs.getString("app_id", "");
 	}
 	
-	protected void setAccountName(String consumerNo){
+	protected void setAccount(String consumerNo){
 		prefs.edit().putString("account_name", consumerNo).commit();
 	}
 	
-	public String getMMid(){
+	public String getMmId(){
 		return prefs.getString("MMid", "");
 	}
 	
-	public String getChannelId() {
+	public String getChannel() {
 		return prefs.getString("ChannelId", "33");
 	}
 
-	public String getPayPattern(){
+	public String getPayAction(){
 		return prefs.getString("PayPatterm", "0");
 	}
 	
@@ -72,8 +72,15 @@ public class PayPrefs {
 		return prefs.getString("DirectPayDefault", "1");
 	}
 	
-	public String getAccountName(){
+	public String getAccount(){
 		return prefs.getString("account_name", "");
+	}
+
+	/**
+	 * 平台服务器地址，宿主可在 play_game_config 中以 server_url 改写
+	 */
+	public String getServerUrl(){
+		return prefs.getString("server_url", "http://203.0.113.10:80");
 	}
 
 }

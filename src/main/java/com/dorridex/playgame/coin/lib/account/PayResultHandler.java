@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model2.AuthResult;
+import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 /**
@@ -26,7 +26,7 @@ class PayResultHandler extends Handler{
 		switch(msg.what){
 			//激活手机号码 结果
 			case 1005:
-				MessageSender.sendMessage(activity.uiHandler, 20011, 30011);
+				MessageSender.send(activity.uiHandler, 20011, 30011);
 				//激活手机号码 返回结果
 				if(msg.obj != null && !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages.get(msg.obj.toString()))){
 					Toast.makeText(activity.context, (CharSequence) MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
@@ -43,9 +43,9 @@ class PayResultHandler extends Handler{
 				String mmid = "";
 				try{
 					if(msg.obj != null){
-						authCode = ((AuthResult)msg.obj).getAuthCode();
-						mmid = ((AuthResult)msg.obj).getMmid();
-						String directpayFlag = ((AuthResult)msg.obj).getDirectPay();
+						authCode = ((RegisterResult)msg.obj).getAuthCode();
+						mmid = ((RegisterResult)msg.obj).getMmid();
+						String directpayFlag = ((RegisterResult)msg.obj).getDirectPay();
 						if(!TextUtils.isEmpty(directpayFlag) && "1".equals(directpayFlag)){
 							PayPrefs.getInstance(activity.context).setDirectPay(true);
 						}else{
@@ -59,14 +59,14 @@ class PayResultHandler extends Handler{
 					e.printStackTrace();
 				}
 				//标识已激活
-				PayPrefs.getInstance(activity.context).setActivated(true);
+				PayPrefs.getInstance(activity.context).setLoggedIn(true);
 				//保存authCode
 				PayPrefs.getInstance(activity.context).setAuthCode(authCode);
 				//保存mmid
-				PayPrefs.getInstance(activity.context).setMmid(mmid);
+				PayPrefs.getInstance(activity.context).setMmId(mmid);
 				//保存mobile
-				PayPrefs.getInstance(activity.context).setMobile(activity.accountEdit.getText().toString());
-				MessageSender.sendMessage(activity.uiHandler, 20010, 9006);
+				PayPrefs.getInstance(activity.context).setAccount(activity.accountEdit.getText().toString());
+				MessageSender.send(activity.uiHandler, 20010, 9006);
 
 				Toast.makeText(activity.context, "", Toast.LENGTH_SHORT).show();
 				break;

@@ -102,13 +102,13 @@ public class PaymentPage implements OnClickListener, ResultCallback{
 	 * 查询订单，核实支付是否成功
 	 */
 	private void queryOrder(){
-		MessageSender.sendMessage(handler, 20011, 30010, "正在校验支付状态");
+		MessageSender.send(handler, 20011, 30010, "正在校验支付状态");
 
 		List parameters=new ArrayList();
 		parameters.add(new BasicNameValuePair("platform","android"));
 		parameters.add(new BasicNameValuePair("",""));
 		parameters.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context).getAppId()));
-		parameters.add(new BasicNameValuePair("", PayPrefs.getInstance(context).getSessionId()));
+		parameters.add(new BasicNameValuePair("", PayPrefs.getInstance(context).getMmId()));
 		parameters.add(new BasicNameValuePair("", tradeNum));
 
 		RequestManager.getInstance().request(this, 0, actionQueryOrder, parameters, new StatusResult());
@@ -123,13 +123,13 @@ public class PaymentPage implements OnClickListener, ResultCallback{
 	protected void reportResult(String resultCode, String resultInfo, String tradeNum) {
 		//回调游戏支付结果
 		String resultStr = "{resultCode:\""+resultCode+"\",resultInfo:\""+resultInfo+"\",tradeNum:\""+tradeNum+"\"}";
-		MessageSender.sendMessage(handler, 20010, 9032, 3, resultStr);
+		MessageSender.send(handler, 20010, 9032, 3, resultStr);
 		if(resultCode.equals("0")//支付成功
 				&& !exitMode.equals("back")// 非点返回退出
 		){
-			MessageSender.sendMessage(handler, 20011, 10002);
+			MessageSender.send(handler, 20011, 10002);
 		}else{// 失败或者点了返回退出
-			MessageSender.sendMessage(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		}
 	}
 

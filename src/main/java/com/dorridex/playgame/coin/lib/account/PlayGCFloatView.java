@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.model2.Activity2;
-import com.dorridex.playgame.coin.lib.model.ActivityListResult;
+import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
@@ -64,7 +64,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 	 * stays null until init() runs.
 	 */
 	final void reportEvent( final int eventType, final ArrayList eventDatas ){
-		MessageSender.sendMessage( uiHandler,20011,10016 , eventType,eventDatas );
+		MessageSender.send( uiHandler,20011,10016 , eventType,eventDatas );
 	}
 	
 	private final String actionGetActivity = "action_get_activity";
@@ -190,7 +190,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 			 params.add(new BasicNameValuePair("bizCode", "B158"));
 			 params.add(new BasicNameValuePair("appId",PayPrefs.getInstance(context).getAppId()));
 			 params.add(new BasicNameValuePair("mmId",PayPrefs.getInstance(context).getMmId()));
-			 RequestManager.getInstance().sendRequest(this,0,actionGetActivity, params, new ActivityListResult());
+			 RequestManager.getInstance().request(this,0,actionGetActivity, params, new ActivityListResponse());
 		 } 
 	}
 	
@@ -300,7 +300,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 			 params.add(new BasicNameValuePair("bizCode", "B159"));
 			 params.add(new BasicNameValuePair("appId",PayPrefs.getInstance(context).getAppId()));
 			 params.add(new BasicNameValuePair("mmId",PayPrefs.getInstance(context).getMmId()));
-			 RequestManager.getInstance().sendRequest(this,0,actionOpenPacket, params, new CoinResult());
+			 RequestManager.getInstance().request(this,0,actionOpenPacket, params, new CoinResult());
 		 } else {
 			 Toast.makeText(context, "网络异常，请检查网络设置!", Toast.LENGTH_SHORT).show();
 		 } 
@@ -416,7 +416,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 				return true;
 			}
 			if("2".equals( activity2.getSelActiveType() )){
-				MessageSender.sendMessage(uiHandler, 20011, 10003, 403, null); 
+				MessageSender.send(uiHandler, 20011, 10003, 403, null); 
 				return true;
 			}
 		}else {

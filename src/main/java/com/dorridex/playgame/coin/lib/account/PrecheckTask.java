@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.util.ResultParser;
-import com.dorridex.playgame.coin.lib.pay.core.ServerResult;
+import com.dorridex.playgame.coin.lib.util.ResponseHandler;
+import com.dorridex.playgame.coin.lib.xml.XmlParser;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
@@ -61,7 +61,7 @@ public class PrecheckTask extends AsyncTask {
 			httpClient.getParams().setParameter("http.socket.timeout",
 					Integer.valueOf(15000));
 			HttpGet localHttpPost = new HttpGet(
-					"http://203.0.113.10:80/platform_manage/manage/alipaygetAlipayKey_Public.action");
+					PayPrefs.getInstance(owner.context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
 			HttpResponse localHttpResponse = httpClient.execute(localHttpPost);
 			int l = localHttpResponse.getStatusLine().getStatusCode();
 			if (l != 200) {
@@ -71,8 +71,8 @@ public class PrecheckTask extends AsyncTask {
 						localHttpResponse.getEntity()).getBytes("iso8859-1"),
 						"UTF-8");
 				Log.i("tag", "authUrl Result:" + alipayResult);
-				ServerResult handler = new ServerResult();
-				if (ResultParser.parse(alipayResult, handler) != 0) {
+				ResponseHandler handler = new ResponseHandler();
+				if (XmlParser.parse(new java.io.ByteArrayInputStream(alipayResult.getBytes("UTF-8")), handler) != 0) {
 					return Boolean.valueOf(false);
 				}
 

@@ -21,7 +21,7 @@ class QueryOrderHandler extends Handler{
         Log.i("tag", msg.what+"");
         switch(msg.what){
             case 10011: //查询订单结果返回
-                MessageSender.sendMessage(page.handler, 20011, 30011);
+                MessageSender.send(page.handler, 20011, 30011);
                 String status = "";
                 if(msg.obj != null){
                     if(!TextUtils.isEmpty(((StatusResult)msg.obj).getStatus())){

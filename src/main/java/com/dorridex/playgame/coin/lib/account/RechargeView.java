@@ -24,7 +24,6 @@ import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.model2.RequestCallback;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
-import com.dorridex.playgame.coin.lib.util.SignUtil;
 import com.dorridex.playgc_static_lib.R;
 import com.dravetec.util.Signer;
 
@@ -128,19 +127,19 @@ public class RechargeView implements
 	// 开启mo9支付
 	private void startMo9Payment(String orderId, String price) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pay_to_email", PayConfig.mo9PayToEmail);
-		params.put("app_id", PayConfig.mo9AppId);
+		params.put("pay_to_email", PayConfig.moPayEmail);
+		params.put("app_id", PayConfig.moPayAppId);
 		params.put("version", "2.1");
-		params.put("notify_url", PayConfig.mo9NotifyUrl);
+		params.put("notify_url", PayConfig.moPayNotifyUrl);
 		params.put("return_url", orderId);
 		params.put("invoice", orderId);
 		params.put("payer_id", PayPrefs.getInstance(context).getMmId());
-		params.put("lc", PayConfig.mo9Locale);
+		params.put("lc", PayConfig.moPayCountry);
 		params.put("amount", price);// 支付金额
-		params.put("currency", PayConfig.mo9Currency);
+		params.put("currency", PayConfig.moPayCurrency);
 		params.put("item_name", Integer.parseInt(price) * 10
-				+ PayConfig.coinName);
-		String signStr = Signer.sign(params, PayConfig.mo9SignKey);
+				+ PayConfig.productName);
+		String signStr = Signer.sign(params, PayConfig.moPayPrivateKey);
 		params.put("sign", signStr);
 		StringBuffer payParams = new StringBuffer();
 		Set<String> pramsKeys = params.keySet();
@@ -157,13 +156,13 @@ public class RechargeView implements
 			}
 			payParams.append("&" + key + "=" + value);
 		}
-		if (!TextUtils.isEmpty(PayConfig.mo9PayToEmail)
-				&& !TextUtils.isEmpty(PayConfig.mo9AppId)
-				&& !TextUtils.isEmpty(PayConfig.mo9NotifyUrl)
-				&& !TextUtils.isEmpty(PayConfig.mo9Locale)
-				&& !TextUtils.isEmpty(PayConfig.mo9Currency)
-				&& !TextUtils.isEmpty(PayConfig.mo9SignKey)) {
-			String url = PayConfig.mo9PayUrl + "&" + payParams;
+		if (!TextUtils.isEmpty(PayConfig.moPayEmail)
+				&& !TextUtils.isEmpty(PayConfig.moPayAppId)
+				&& !TextUtils.isEmpty(PayConfig.moPayNotifyUrl)
+				&& !TextUtils.isEmpty(PayConfig.moPayCountry)
+				&& !TextUtils.isEmpty(PayConfig.moPayCurrency)
+				&& !TextUtils.isEmpty(PayConfig.moPayPrivateKey)) {
+			String url = PayConfig.moPayUrl + "&" + payParams;
 			Log.i("tag", "mo9支付请求url:" + url);
 			ArrayList webParams = new ArrayList();
 			webParams.add(0, url);
@@ -182,7 +181,7 @@ public class RechargeView implements
 			String detailText, String price, String backUrl) {
 		String orderInfo = buildAlipayOrderString(id, titleText, detailText,
 				price, backUrl);
-		String sign = RsaSigner.sign(orderInfo, PayConfig.alipayPrivateKey);
+		String sign = RsaSigner.sign(orderInfo, PayConfig.privateKey);
 		sign = URLEncoder.encode(sign);
 		String orderStr = orderInfo + "&sign=" + "\"" + sign + "\"" + "&"
 				+ "sign_type=\"RSA\"";
@@ -216,7 +215,7 @@ public class RechargeView implements
 	public String buildAlipayOrderString(String id, String body, String subject,
 			String titlePrice, String notifyUrl) {
 		StringBuilder orderInfo = new StringBuilder();
-		orderInfo.append("partner=\"").append(PayConfig.alipayPartner);
+		orderInfo.append("partner=\"").append(PayConfig.defaultPartner);
 		orderInfo.append("\"&out_trade_no=\"").append(id);
 		orderInfo.append("\"&subject=\"").append(body);
 		orderInfo.append("\"&body=\"").append(subject);
@@ -231,7 +230,7 @@ public class RechargeView implements
 				.append(URLEncoder.encode("http://m.alipay.com"));
 		// 支付类型，固定值
 		orderInfo.append("\"&payment_type=\"1");
-		orderInfo.append("\"&seller_id=\"").append(PayConfig.alipaySellerId);
+		orderInfo.append("\"&seller_id=\"").append(PayConfig.defaultSeller);
 		// 未付款交易的超时时间
 		orderInfo.append("\"&it_b_pay=\"1m");
 		orderInfo.append("\"");
@@ -290,14 +289,14 @@ public class RechargeView implements
 		switch (channel) {
 		case 1:
 			launchAuthIntent(shortOrderId, PayConfig.appName, PayConfig.appType,
-					PayConfig.coinName, amount, PayConfig.company);
+					PayConfig.productName, amount, PayConfig.company);
 			break;
 		case 2:
 			if (TextUtils.isEmpty(PayConfig.alipayNotifyUrl)) {
-				PayConfig.alipayNotifyUrl = "http://203.0.113.10:80/platform_manage/servlet/alipayRecharge";
+				PayConfig.alipayNotifyUrl = PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/servlet/alipayRecharge";
 			}
 
-			startAlipayPayment(orderId, PayConfig.appName, PayConfig.alipayBody,
+			startAlipayPayment(orderId, PayConfig.appName, PayConfig.productDesc,
 					amount, PayConfig.alipayNotifyUrl);
 			break;
 		case 3:
@@ -374,8 +373,8 @@ public class RechargeView implements
 				.append(Integer.parseInt(money) * 10).append(coinName)
 				.append(money).append(company).append(PayConfig.channelId).append("1")
 				.append(tradeId).append(PayConfig.developerServicePhone)
-				.append(PayConfig.unicomSignKey).toString();
-		bundle.putString("sign", SignUtil.sign(signStr));
+				.append(PayConfig.appSecret).toString();
+		bundle.putString("sign", Signer.md5(signStr));
 		intent.putExtras(bundle);
 		MessageSender.send(this.callbackHandler, 20011, 10005, tradeId, intent);
 	}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class RegisterHandler2 extends Handler {
 	final AppDetailView registerPage;
@@ -16,7 +16,7 @@ class RegisterHandler2 extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		HandlerUtil.sendMessage(registerPage.handler, 20011, 30011);
+		MessageSender.send(registerPage.handler, 20011, 30011);
 		switch (msg.what) {
 		case 1:
 			registerPage.bindData();
@@ -24,7 +24,7 @@ class RegisterHandler2 extends Handler {
 		case 2:
 			Toast.makeText(registerPage.context, "没有对应应用资源",
 					Toast.LENGTH_SHORT).show();
-			HandlerUtil.sendMessage(registerPage.handler, 20011, 10002);
+			MessageSender.send(registerPage.handler, 20011, 10002);
 			break;
 		}
 

@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model.RegisterResult;
+import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.DeviceInfo;
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
-import com.dorridex.playgame.coin.lib.util.IdUtil;
-import com.dorridex.playgame.coin.lib.util.NetUtil;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.util.IdFormatter;
+import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
 
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 	}
 
 	private void submitRegister() {
-		boolean isConnected = NetUtil.isNetworkAvailable(context);
+		boolean isConnected = NetworkUtil.isNetworkAvailable(context);
 		if (isConnected) {
-			HandlerUtil.sendTextMessage(handler, 20011, 30010, "正在注册");
+			MessageSender.send(handler, 20011, 30010, "正在注册");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("platform", "android"));
 			params.add(new BasicNameValuePair("bizCode", "B148"));
@@ -91,11 +91,11 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 			params.add(new BasicNameValuePair("password", passwordEdt.getText()
 					.toString()));
 			params.add(new BasicNameValuePair("imsi", DeviceInfo.getInstance(
-					context).getInfo().get("imsi").toString()));
+					context).getSimInfo().get("imsi").toString()));
 			params.add(new BasicNameValuePair("imei", DeviceInfo.getInstance(
-					context).getImei(
-					IdUtil.convert(DeviceInfo.getInstance(context)
-							.getInfo().get("id").toString()))));
+					context).resolveDeviceId(
+					IdFormatter.format(DeviceInfo.getInstance(context)
+							.getSimInfo().get("id").toString()))));
 			params.add(new BasicNameValuePair("phoneVersion",
 					android.os.Build.VERSION.RELEASE));
 			RequestManager.getInstance().request(this, 0, "action_register", params,
@@ -136,7 +136,7 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.back_bt) {
-			HandlerUtil.sendMessage(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		} else if (view.getId() == R.id.register_bt) {
 			if (validateInput()) {
 				submitRegister();

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model.RegisterResult;
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
+import com.dorridex.playgame.coin.lib.model2.RegisterResult;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class RegisterResultHandler extends Handler {
 	final RegisterPage registerPage;
@@ -46,18 +46,18 @@ class RegisterResultHandler extends Handler {
 			}
 			PayPrefs.getInstance(registerPage.context).setLoggedIn(true);
 			PayPrefs.getInstance(registerPage.context).setAuthCode(auth);
-			PayPrefs.getInstance(registerPage.context).setMmid(mmid);
+			PayPrefs.getInstance(registerPage.context).setMmId(mmid);
 			PayPrefs.getInstance(registerPage.context).setAccount(
 					registerPage.emailEdt.getText().toString());
-			HandlerUtil.sendMessage(registerPage.handler, 20010, 9006);
+			MessageSender.send(registerPage.handler, 20010, 9006);
 			break;
 		case 1004:
-			HandlerUtil.sendMessage(registerPage.handler, 20011, 30011);
+			MessageSender.send(registerPage.handler, 20011, 30011);
 			if (msg.obj != null
-					&& !TextUtils.isEmpty((CharSequence) HandlerUtil.errorMessages
+					&& !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages
 							.get(msg.obj.toString()))) {
 				Toast.makeText(registerPage.context,
-						(CharSequence) HandlerUtil.errorMessages.get(msg.obj.toString()),
+						(CharSequence) MessageSender.errorMessages.get(msg.obj.toString()),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(registerPage.context, "注册失败！",

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model.TurnCoinResult;
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
+import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class TurnCoinHandler extends Handler {
 	final TurnCoinPage turnCoinPage;
@@ -18,10 +18,10 @@ class TurnCoinHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		HandlerUtil.sendMessage(turnCoinPage.handler, 20011, 30011);
+		MessageSender.send(turnCoinPage.handler, 20011, 30011);
 		switch (msg.what) {
 		case 1:
-			if (((TurnCoinResult) msg.obj).getErrorCode().equals("0")) {
+			if (((RequestCallback) msg.obj).getErrorCode().equals("0")) {
 				Toast.makeText(turnCoinPage.context, "您的好友已收到您的爱心，正在热泪盈眶中...",
 						Toast.LENGTH_SHORT).show();
 				turnCoinPage.coinText.setText(String.valueOf(Float
@@ -30,17 +30,17 @@ class TurnCoinHandler extends Handler {
 								.toString())));
 			} else {
 				Toast.makeText(turnCoinPage.context,
-						((TurnCoinResult) msg.obj).getErrorInfo(),
+						((RequestCallback) msg.obj).getErrorInfo(),
 						Toast.LENGTH_SHORT).show();
 			}
 
 			break;
 		case 2:
 			if (msg.obj != null
-					&& !TextUtils.isEmpty((CharSequence) HandlerUtil.errorMessages
+					&& !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages
 							.get(msg.obj.toString()))) {
 				Toast.makeText(turnCoinPage.context,
-						(CharSequence) HandlerUtil.errorMessages.get(msg.obj.toString()),
+						(CharSequence) MessageSender.errorMessages.get(msg.obj.toString()),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(turnCoinPage.context, "转赠失败，再给奴家一次机会吧!",

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model.TurnCoinResult;
+import com.dorridex.playgame.coin.lib.model2.RequestCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
-import com.dorridex.playgame.coin.lib.util.NetUtil;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
 
 import java.util.ArrayList;
@@ -49,20 +49,20 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	}
 
 	private void turnCoin(String value) {
-		HandlerUtil.sendTextMessage(handler, 20011, 30010, "正在转赠中...");
+		MessageSender.send(handler, 20011, 30010, "正在转赠中...");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("platform", "android"));
 		params.add(new BasicNameValuePair("bizCode", "B155"));
 		params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context)
 				.getAppId()));
 		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context)
-				.getMmid()));
+				.getMmId()));
 		params.add(new BasicNameValuePair("receivePhone", accountEdt.getText()
 				.toString()));
 		params.add(new BasicNameValuePair("value", value));
 		RequestManager.getInstance()
 				.request(this, 0, "action_turn_user_coin", params,
-						new TurnCoinResult());
+						new RequestCallback());
 	}
 
 
@@ -77,7 +77,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 
 	private boolean validateInput() {
 		boolean isValid = false;
-		boolean isConnected = NetUtil.isNetworkAvailable(context);
+		boolean isConnected = NetworkUtil.isNetworkAvailable(context);
 		if (!isConnected) {
 			Toast.makeText(context, "无法连接网络,请检查网络设置!", Toast.LENGTH_SHORT)
 					.show();
@@ -128,7 +128,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	public void onClick(View view) {
 
 		if (view.getId() == R.id.iv_back) {
-			HandlerUtil.sendMessage(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		} else if (view.getId() == R.id.sure_bt) {
 			if (validateInput()) {
 				turnCoin(coinEdt.getText().toString());

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model.UserCoinResult;
+import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	private ProgressBar progressBar;
 	private ImageView userIcon;
 	private TextView accountText, coinText, descText;
-	private Handler resultHandler = new UserCoinHandler(this);
+	private Handler resultHandler = new CoinMessageHandler(this);
 
 	public UserCoinPage() {
 		super();
@@ -49,7 +49,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 		return page;
 	}
 
-	private void showUserInfo(String account, String userCoin, String flow,
+	void showUserInfo(String account, String userCoin, String flow,
 			String flowMargin) {
 		accountText.setText(account);
 		String coinContent = "<p><font size=\"18\" color=\"#ffffff\">wo点   </font> <font size=\"25\" color=\"#ffd053\">"
@@ -94,16 +94,16 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	}
 
 	private void requestUserCoin() {
-		HandlerUtil.sendTextMessage(handler, 20011, 30010, "正在加载信息...");
+		MessageSender.send(handler, 20011, 30010, "正在加载信息...");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("platform", "android"));
 		params.add(new BasicNameValuePair("bizCode", "B140"));
 		params.add(new BasicNameValuePair("appId", PayPrefs.getInstance(context)
 				.getAppId()));
 		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context)
-				.getMmid()));
+				.getMmId()));
 		RequestManager.getInstance().request(this, 0,
-				"action_get_user_coin", params, new UserCoinResult());
+				"action_get_user_coin", params, new UserInfoResponse());
 	}
 
 	public void initPage(Context context, Resources resources, View rootView,
@@ -134,17 +134,17 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.iv_back) {
-			HandlerUtil.sendMessage(handler, 20011, 10001);
+			MessageSender.send(handler, 20011, 10001);
 		} else if (view.getId() == R.id.layout3) {
 			ArrayList obj = new ArrayList();
 			obj.add(0, selectedId);
-			HandlerUtil.sendDataMessage(handler, 20011, 10003, 403, obj);
+			MessageSender.send(handler, 20011, 10003, 403, obj);
 		} else if (view.getId() == R.id.layout4) {
 			ArrayList obj = new ArrayList();
 			obj.add(0, selectedId);
-			HandlerUtil.sendDataMessage(handler, 20011, 10003, 404, obj);
+			MessageSender.send(handler, 20011, 10003, 404, obj);
 		} else if (view.getId() == R.id.layout5) {
-			HandlerUtil.sendDataMessage(handler, 20011, 10003, 406, null);
+			MessageSender.send(handler, 20011, 10003, 406, null);
 		}
 	}
 }

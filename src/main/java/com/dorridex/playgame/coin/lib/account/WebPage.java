@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dorridex.playgame.coin.lib.util.HandlerUtil;
+import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public class WebPage implements View.OnClickListener {
 		String url = null;
 			switch (type) {
 			case 302:
-				url = "http://203.0.113.10:80/platform_manage/manage/sdklinkFlow_Public.action"
+				url = PayPrefs.getInstance(null).getServerUrl() + "/platform_manage/manage/sdklinkFlow_Public.action"
 						+ buildQuery(account, appId);
 				break;
 			case 406:
-				url = "http://203.0.113.10:80/platform_manage/manage/sdkagainstFlowByCoin_Public.action"
+				url = PayPrefs.getInstance(null).getServerUrl() + "/platform_manage/manage/sdkagainstFlowByCoin_Public.action"
 						+ buildQuery(account, appId);
 				titleText.setText("wo点兑换");
 				break;
@@ -104,7 +104,7 @@ public class WebPage implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.back_bt) {
-			HandlerUtil.sendMessage(callbackHandler, 20011, 10001);
+			MessageSender.send(callbackHandler, 20011, 10001);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorridex.playgame.coin.lib.download;
 
 import com.dorridex.playgame.coin.lib.util.ApkInstaller;
-import com.dorridex.playgame.coin.lib.util.DownloadExecutor;
+import com.dorridex.playgame.coin.lib.net.TaskExecutor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class DownloadScheduler extends Thread {
 			DownloadTask task = this.queue.take();
 			if (task != null) {
 				this.downloading.add(task);
-				DownloadExecutor.execute(task);
+				TaskExecutor.execute(task);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dorridex.playgame.coin.lib.download;
 
-import com.dorridex.playgame.coin.lib.account.PayAccount;
+import com.dorridex.playgame.coin.lib.account.PayPrefs;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.AppDownloadReport;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.ApkInstaller;
@@ -62,7 +63,7 @@ public class DownloadTask implements Runnable {
 	}
 	
 	private void reportDownload(){
-		PayAccount user = PayAccount.getInstance(null);
+		PayPrefs user = PayPrefs.getInstance(null);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("bizCode","B127"));
 		params.add(new BasicNameValuePair("platform","android"));
@@ -70,7 +71,7 @@ public class DownloadTask implements Runnable {
 		params.add(new BasicNameValuePair("appType", "1"));
 		
 		params.add(new BasicNameValuePair("account", user.getAccount()));
-		params.add(new BasicNameValuePair("params", new AppDownloadReport(id,NetworkUtil.getNetworkType(),PackageUtils.getPackageInfo(null)).toJson()));
+		params.add(new BasicNameValuePair("params", new AppDownloadReport(id,NetworkUtil.getNetworkType(PlayGCStaticLibManager.ctx),PackageUtils.getPackageInfo(PlayGCStaticLibManager.ctx, PlayGCStaticLibManager.ctx.getPackageName())).toJson()));
 		RequestManager.getInstance().request(null, 0,"request_code_upload", params, null);
 	}
 

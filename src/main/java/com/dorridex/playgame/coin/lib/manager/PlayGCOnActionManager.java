@@ -41,7 +41,7 @@ public class PlayGCOnActionManager {
         if (PayPrefs.getInstance(context).isLoggedIn() == false) {
             Log.i("tag", "首次登陆");
             //首次登陆
-            if (TextUtils.isEmpty(PayPrefs.getInstance(context).getCachedUserInfo())
+            if (TextUtils.isEmpty(PayPrefs.getInstance(context).getAccount())
                     && DeviceInfo.getInstance(context).isSimReady() == false) {
                 // This path is taken when no user info is cached and the SIM is not ready.
                 if (DeviceInfo.getInstance(context).isSimReady() == false) {
@@ -165,7 +165,7 @@ public class PlayGCOnActionManager {
 
     public static void directPayManagerAction(Context context,
             Resources resource, Handler handler, ArrayList pList) {
-        PayManager.getInstance().directPay(context, resource, handler, pList);
+        PayManager.getInstance().init(context, resource, handler, pList);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PlayGCOnActionManager {
      */
     public static void directPayManagerAction(Context context, Handler handler,
             ArrayList pList) {
-        PayManager.getInstance().directPay(context, null, handler, pList);
+        PayManager.getInstance().init(context, null, handler, pList);
     }
 
 }

@@ -73,11 +73,11 @@ public class PlayGCStaticLibManager {
             //解析XML文件
             if (XmlParser.parse(rs.openRawResource(R.raw.playgc_layout_view_config), handler) != 0) {
                 Log.d(TAG, "解析view-xml异常");
-                MessageSender.sendMessage(h, 20010, 9001);
+                MessageSender.send(h, 20010, 9001);
             }
         } catch (Exception e) {
             Log.d(TAG, "解析view-xml异常");
-            MessageSender.sendMessage(h, 20010, 9001);
+            MessageSender.send(h, 20010, 9001);
             e.printStackTrace();
             // Failures return an empty View instead of null, so callers can always attach the
             // result.
@@ -189,14 +189,14 @@ public class PlayGCStaticLibManager {
                 // This catch covers both the styling loop and the action wiring, so any failure in
                 // either discards the whole inflated view.
                 Log.d(TAG, "初始化view异常");
-                MessageSender.sendMessage(h, 20010, 9001);
+                MessageSender.send(h, 20010, 9001);
                 e.printStackTrace();
                 view = new View(ctx);
             }
         } else {
             Log.d(TAG, "初始化view-end");
             //发送异常信息
-            MessageSender.sendMessage(h, 20010, 9001);
+            MessageSender.send(h, 20010, 9001);
             view = new View(ctx);
         }
         return view;

@@ -48,7 +48,7 @@ public class Activity2 implements Serializable {
     }
 
     public String getId() {
-        return remark;
+        return id;
     }
 
     public void setDesc(String desc) {

@@ -5,11 +5,11 @@ import android.util.Log;
 import com.dorridex.playgame.coin.lib.account.PayPrefs;
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.f.CryptoHelper;
-import com.dorridex.playgame.coin.lib.f.UrlDecoder;
-import com.dorridex.playgame.coin.lib.f.UrlEncoder;
 import com.dorridex.playgame.coin.lib.model2.BaseResponse;
 import com.dorridex.playgame.coin.lib.model2.SignedResponse;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -197,11 +197,11 @@ public class HttpRequestTask implements Runnable {
 
             pairs.add(new BasicNameValuePair("bizCode", bizCode));
             pairs.add(new BasicNameValuePair("appId", strAppId));
-            pairs.add(new BasicNameValuePair("req_msg", UrlEncoder.encode(msg,
+            pairs.add(new BasicNameValuePair("req_msg", URLEncoder.encode(msg,
                     "UTF-8")));
-            pairs.add(new BasicNameValuePair("req_key", UrlEncoder.encode(
+            pairs.add(new BasicNameValuePair("req_key", URLEncoder.encode(
                     req_key, "UTF-8")));
-            pairs.add(new BasicNameValuePair("sign", UrlEncoder.encode(sign,
+            pairs.add(new BasicNameValuePair("sign", URLEncoder.encode(sign,
                     "UTF-8")));
 
             params = pairs;
@@ -224,7 +224,7 @@ public class HttpRequestTask implements Runnable {
                 if (isSpecialBizCode(bizCode)) {
                     // 需要对返回消息解密
                     try {
-                        strResult = UrlDecoder
+                        strResult = URLDecoder
                                 .decode(result.toString(), "UTF-8");
                         Log.v("tag", strResult);
 
@@ -255,7 +255,7 @@ public class HttpRequestTask implements Runnable {
 
                         // 解密返回的秘钥
                         byte[] resp_key = CryptoHelper
-                                .rsaDecryptBase64(UrlEncoder.encode(
+                                .rsaDecryptBase64(URLEncoder.encode(
                                         signedResponse.getRespKey(),
                                         "UTF-8"), PayPrefs.getInstance(
                                         null).getAppSecret());

@@ -18,6 +18,8 @@ public class XmlParser {
      */
     public static int parse(InputStream inStream, DefaultHandler self) {
         SAXParserFactory factory = SAXParserFactory.newInstance(); // 创建SAX解析器工厂
+        // LayoutXmlHandler matches on localName, which only a namespace-aware parser fills in
+        factory.setNamespaceAware(true);
         try {
             SAXParser saxParser = factory.newSAXParser();
             XMLReader reader = saxParser.getXMLReader();
