@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 
 
 import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,6 +76,32 @@ public abstract class SdkTestBase {
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSubscriberId(imsi);
         shadowOf(tm).setDeviceId("860000000000001");
+    }
+
+    protected void simAbsent() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+    }
+
+    protected void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    protected String pref(String key) {
+        return app.getSharedPreferences("play_game_config", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    protected void click(View page, int id) {
+        page.findViewById(id).performClick();
+    }
+
+    protected void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    protected String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     protected void logIn(String account) {
