@@ -2,6 +2,7 @@ package com.dorridex.playgame.coin.lib.net;
 
 import com.dorridex.playgame.coin.lib.account.PayPrefs;
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.BaseResponse;
 
 import java.util.List;
@@ -28,7 +29,8 @@ public class RequestManager {
      * @param type 0: GET, 2: POST
      */
     public void request(ResultCallback callback, int type, String action, List params, BaseResponse response) {
-        String url = PayPrefs.getInstance(null).getServerUrl() + API_PATH;
+        // the context every entry point stores, so a page that reads no setting first still finds them
+        String url = PayPrefs.getInstance(PlayGCStaticLibManager.ctx).getServerUrl() + API_PATH;
         TaskExecutor.execute(new HttpRequestTask(type, action, url, params, callback, response));
     }
 }
