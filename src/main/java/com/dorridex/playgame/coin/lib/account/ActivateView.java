@@ -82,7 +82,7 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
 
     /**
      * Account and password are sent exactly as typed, without trimming. The reply is parsed into
-     * AuthResult and reaches resultHandler through onResult.
+     * RegisterResult and reaches resultHandler through onResult.
      */
     private  void activate(){
         MessageSender.send(uiHandler,20011,30010,"正在登录");

@@ -148,7 +148,7 @@ public class CoinRequestManager implements ResultCallback {
 
     /**
      * param must hold the account name given to init. Its text is sent as the account, and the
-     * handler saves it again on success. The reply is parsed into AuthResult.
+     * handler saves it again on success. The reply is parsed into RegisterResult.
      */
     private void registerUser() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
