@@ -95,10 +95,6 @@ public class FreeAppsTest extends SdkTestBase {
         return page;
     }
 
-    private String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private DownloadButton button(View page) {
         return (DownloadButton) ((RelativeLayout) page.findViewById(R.id.layout_progressBar)).getChildAt(0);
     }

@@ -36,10 +36,6 @@ public class PaymentTest extends SdkTestBase {
         return new ArrayList(Arrays.asList("", "order-1", "", "示例游戏", "", "金币", "2", price, "g1", "note"));
     }
 
-    private String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private View payPage(String price) throws Exception {
         final View page = page(401, order(price));
         await(() -> text(page, R.id.tv_balance).equals("250wo点"));

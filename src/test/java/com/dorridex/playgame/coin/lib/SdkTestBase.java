@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
@@ -98,6 +99,10 @@ public abstract class SdkTestBase {
 
     protected void type(View page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    protected String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     protected String toast() {

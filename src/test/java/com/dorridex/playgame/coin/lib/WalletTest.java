@@ -39,10 +39,6 @@ public class WalletTest extends SdkTestBase {
         standIn.addAccount("friend@example.com", "123456");
     }
 
-    private String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myWealthShowsTheBalanceAndOpensThePages() throws Exception {
         final View page = page(304, null);
