@@ -177,6 +177,19 @@ public class FloatAndWebTest extends SdkTestBase {
     }
 
     @Test
+    public void menuEntryWhileTheActivityListIsShownRemovesItAndTheFloatHides() throws Exception {
+        View floatView = showFloat();
+        openActivityList(floatView);
+
+        menu(floatView, R.id.liuliang_layout);
+        assertTrue(windows().isEmpty());
+        PlayGCStaticLibManager.managerFloatView(app, 202, app.getResources(), host);
+
+        assertTrue(windows().isEmpty());
+        assertEquals(302, find(20011, 10016).arg2);
+    }
+
+    @Test
     public void webPagesLoadTheServersPagesAndGoBack() throws Exception {
         logIn("player@example.com");
         View traffic = page(302, null);

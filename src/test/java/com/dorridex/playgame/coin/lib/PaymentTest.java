@@ -178,13 +178,27 @@ public class PaymentTest extends SdkTestBase {
         assertTrue(((String) alipay.get(1)).contains("total_fee=\"15.00\""));
         assertEquals(alipay.get(0), standIn.orders().get(0).tradeNo);
         assertNull(find(20011, 10005));
+    }
 
+    @Test
+    public void directPayByMo9RecordsTheRechargeUnderTheInvoice() throws Exception {
         directPayDefault("3");
         directOrder("20");
         List mo9 = (List) awaitMessage(20011, 10003).obj;
         assertEquals(405, find(20011, 10003).arg2);
         assertTrue(((String) mo9.get(0)).contains("amount=15.00"));
         assertNull(find(20011, 10005));
+        assertEquals(mo9.get(1), standIn.orders().get(0).tradeNo);
+        assertEquals("mo9", standIn.orders().get(0).channel);
+    }
+
+    @Test
+    public void directPayRechargesTheWholeTotalWhenTheBalanceIsRefused() throws Exception {
+        app.getSharedPreferences("play_game_config", Context.MODE_PRIVATE).edit().putString("MMid", "unknown").commit();
+        directOrder("20");
+
+        await(() -> "初始化失败！".equals(toast()));
+        assertEquals("400.00", standIn.requests("B147").get(0).get("coin"));
     }
 
     @Test

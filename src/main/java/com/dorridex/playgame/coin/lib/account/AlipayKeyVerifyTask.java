@@ -116,7 +116,8 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 				params.add(new BasicNameValuePair("note", owner.note));
 				owner.tradeNo = owner.generateTradeNo();
 				owner.shortTradeNo = owner.tradeNo.substring(0,11);
-				if(PayPrefs.getInstance(owner.context).getDirectPayDefault().equals("2")){
+				if(PayPrefs.getInstance(owner.context).getDirectPayDefault().equals("2")
+						|| PayPrefs.getInstance(owner.context).getDirectPayDefault().equals("3")){
 					params.add(new BasicNameValuePair("tradeNo", owner.tradeNo));
 				}else{
 					params.add(new BasicNameValuePair("tradeNo", owner.shortTradeNo));
@@ -125,6 +126,8 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 				params.add(new BasicNameValuePair("coin", String.format("%.2f", owner.coinAmount*10)));
 				if(PayPrefs.getInstance(owner.context).getDirectPayDefault().equals("2")){
 					params.add(new BasicNameValuePair("channel", "alipay"));
+				}else if(PayPrefs.getInstance(owner.context).getDirectPayDefault().equals("3")){
+					params.add(new BasicNameValuePair("channel", "mo9"));
 				}else{
 					params.add(new BasicNameValuePair("channel", "unicom"));
 				}

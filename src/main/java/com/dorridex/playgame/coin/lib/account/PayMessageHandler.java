@@ -34,6 +34,7 @@ class PayMessageHandler extends Handler {
       		}
         	break;
         case 1://获取余额失败
+      		owner.coinAmount = owner.totalPrice;
       		owner.startInit();
           	break;
         case 2://支付失败

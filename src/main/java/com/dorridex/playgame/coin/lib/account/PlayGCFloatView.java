@@ -320,7 +320,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 		}
 		if(dialogShown){
 			windowManager.removeView(dialogLayout);
-			floatShown = false;
+			dialogShown = false;
 		}
 	} 
 	 
