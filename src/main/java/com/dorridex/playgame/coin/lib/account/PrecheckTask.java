@@ -1,5 +1,7 @@
 package com.dorridex.playgame.coin.lib.account;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,13 +37,21 @@ public class PrecheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
+		return fetchPayKey(owner.resources, owner.context);
+	}
+
+	/**
+	 * Asks the server for the pay key configuration: true when it answers with result code 0.
+	 * RechargeTask runs the same check for the pay page.
+	 */
+	static Boolean fetchPayKey(Resources resources, Context context) {
 
 		Boolean flag = Boolean.valueOf(false);
 		try {
 			KeyStore localKeyStore = KeyStore.getInstance("BKS");
 			localKeyStore.load(
 
-					owner.resources
+					resources
 							.openRawResource(R.raw.server_trust)
 					,
 					"KEYSTORE_PASSWORD".toCharArray());
@@ -61,7 +71,7 @@ public class PrecheckTask extends AsyncTask {
 			httpClient.getParams().setParameter("http.socket.timeout",
 					Integer.valueOf(15000));
 			HttpGet localHttpPost = new HttpGet(
-					PayPrefs.getInstance(owner.context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
+					PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
 			HttpResponse localHttpResponse = httpClient.execute(localHttpPost);
 			int l = localHttpResponse.getStatusLine().getStatusCode();
 			if (l != 200) {

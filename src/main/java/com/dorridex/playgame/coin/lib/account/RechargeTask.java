@@ -6,33 +6,14 @@ import android.widget.Toast;
 import com.dorridex.playgame.coin.lib.model2.RequestCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.util.ResponseHandler;
-import com.dorridex.playgame.coin.lib.xml.XmlParser;
-import com.dorridex.playgc_static_lib.R;
 
-import java.io.ByteArrayInputStream;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 
 /**
- * 支付页充值：先获取支付秘钥配置，成功后提交充值订单（B147）
+ * 支付页充值：先获取支付秘钥配置（与 PrecheckTask 同一检查），成功后提交充值订单（B147）
  */
 class RechargeTask extends AsyncTask {
 	final PayPage owner;
@@ -49,29 +30,7 @@ class RechargeTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		try {
-			KeyStore trustStore = KeyStore.getInstance("BKS");
-			trustStore.load(owner.resources.openRawResource(R.raw.server_trust), "KEYSTORE_PASSWORD".toCharArray());
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 15000);
-			HttpConnectionParams.setSoTimeout(params, 15000);
-			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", new SSLSocketFactory(trustStore), 443));
-			HttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
-			HttpResponse response = client.execute(new HttpGet(PayPrefs.getInstance(owner.context).getServerUrl()
-					+ "/platform_manage/manage/alipaygetAlipayKey_Public.action"));
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				return Boolean.FALSE;
-			}
-			String xml = new String(EntityUtils.toString(response.getEntity()).getBytes("iso8859-1"), "UTF-8");
-			ResponseHandler handler = new ResponseHandler();
-			return XmlParser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler) == 0
-					&& handler.getResultCode() == 0;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return Boolean.FALSE;
-		}
+		return PrecheckTask.fetchPayKey(owner.resources, owner.context);
 	}
 
 	@Override
