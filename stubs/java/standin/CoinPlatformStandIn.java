@@ -1,6 +1,8 @@
 /*
  * STAND-IN, not the real coin platform: a small in-process HTTP server on 127.0.0.1 that speaks the
  * client's own protocol (net.HttpRequestTask, f.CryptoHelper) so that the SDK's jobs can run here.
+ * The pay key is served over TLS only, with the certificate that res/raw/server_trust.bks pins
+ * (its key pair is stubs/certs/standin/tls.p12).
  * It keeps accounts, balances, orders, packets, the app catalogue and reports in memory. As a billing
  * stand-in it answers unpaid: balances start at 0 and orders stay unpaid; only a test's own call
  * (credit, markPaid, addPacket) adds coins.
@@ -9,6 +11,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +25,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +39,8 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CoinPlatformStandIn {
     public static final String API_PATH = "/platform_manage/manage/sdkInterface_Public.action";
@@ -78,6 +86,7 @@ public class CoinPlatformStandIn {
     }
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final String appSecret;
     private final KeyPair keys;
     private final KeyPair alipayKeys;
@@ -103,6 +112,16 @@ public class CoinPlatformStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
+        KeyStore tlsKeys = KeyStore.getInstance("PKCS12");
+        tlsKeys.load(CoinPlatformStandIn.class.getResourceAsStream("tls.p12"), "standin-tls".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(tlsKeys, "standin-tls".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.setExecutor(Executors.newFixedThreadPool(2));
+        tlsServer.createContext(KEY_PATH, this::handle);
         String[][] catalogue = {
                 {"连连看", "game.link"}, {"斗地主", "game.cards"}, {"消消乐", "game.match"},
                 {"跑酷", "game.run"}, {"赛车", "game.race"}, {"象棋", "game.chess"},
@@ -130,16 +149,23 @@ public class CoinPlatformStandIn {
     public static CoinPlatformStandIn start() throws Exception {
         CoinPlatformStandIn standIn = new CoinPlatformStandIn();
         standIn.server.start();
+        standIn.tlsServer.start();
         return standIn;
     }
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     /** Server address for the client's "server_url" setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** TLS address for the client's "secure_server_url" setting. */
+    public String secureUrl() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort();
     }
 
     /** Base64 of the platform's RSA public key, the client's "app_secret". */
@@ -211,7 +237,11 @@ public class CoinPlatformStandIn {
             if (API_PATH.equals(path)) {
                 api(exchange);
             } else if (KEY_PATH.equals(path)) {
-                reply(exchange, 200, "text/xml", keyXml().getBytes("UTF-8"));
+                if (exchange instanceof HttpsExchange) {
+                    reply(exchange, 200, "text/xml", keyXml().getBytes("UTF-8"));
+                } else {
+                    reply(exchange, 404, "text/plain", new byte[0]);
+                }
             } else if (path.startsWith("/files/icon/") || path.startsWith("/files/shot/")) {
                 reply(exchange, 200, "image/png", png());
             } else if (path.startsWith("/files/apk/")) {
@@ -481,12 +511,12 @@ public class CoinPlatformStandIn {
                 {"appsecret", "unicom-sign-key"}, {"developerservicephone", "4000000000"}, {"apptype", "游戏"},
                 {"appname", "示例游戏"}, {"company", "示例公司"}, {"productname", "wo点"}, {"productdesc", "wo点充值"},
                 {"alipay_notify_url", url() + "/platform_manage/servlet/alipayRecharge"},
-                {"mo_pay_url", url() + "/platform_manage/mo9/pay.action?from=sdk"}, {"mo_pay_email", "pay@example.com"},
+                {"mo_pay_url", url() + "/platform_manage/mo9/pay.action?from=sdk&lang=zh"}, {"mo_pay_email", "pay@example.com"},
                 {"mo_pay_appid", "mo9app"}, {"mo_pay_notify_url", url() + "/platform_manage/servlet/mo9Notify"},
                 {"mo_pay_privatekey", "mo9-sign-key"}, {"mo_pay_country", "CN"}, {"mo_pay_currency", "CNY"}};
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><secret result=\"0\">");
         for (String[] field : fields) {
-            xml.append('<').append(field[0]).append('>').append(field[1]).append("</").append(field[0]).append('>');
+            xml.append('<').append(field[0]).append('>').append(field[1].replace("&", "&amp;")).append("</").append(field[0]).append('>');
         }
         return xml.append("</secret>").toString();
     }

@@ -3,6 +3,7 @@ package com.dorridex.playgame.coin.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,17 @@ public class FloatAndWebTest extends SdkTestBase {
         assertEquals("com.dorridex.wifistation.ui.FreeAppStoreActivity", store.getComponent().getClassName());
         assertEquals("idle.app", shadowOf(am).getBackgroundPackage());
         assertEquals("内存已清理干净", toast());
+    }
+
+    @Test
+    public void storeEntryWithoutTheStoreAppInstalledKeepsTheFloat() {
+        shadowOf(app).checkActivities(true);
+        View floatView = showFloat();
+
+        menu(floatView, R.id.mian_layout);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(Arrays.asList(floatView), windows());
     }
 
     private ListView openActivityList(View floatView) throws Exception {

@@ -179,12 +179,27 @@ public class FreeAppsTest extends SdkTestBase {
         assertEquals("继续", button.getDisplayStr());
     }
 
+    private void install(String packageName, int versionCode) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.versionCode = versionCode;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+    }
+
+    @Test
+    public void finishedUpdateOverAnOlderVersionOffersTheInstall() throws Exception {
+        install("com.example.game.race", 2);
+        DownloadButton button = button(detail("1005"));
+        assertEquals("更新", button.getDisplayStr());
+
+        button.performClick();
+
+        awaitLabel(button, "安装");
+    }
+
     @Test
     public void installedAppOpens() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.game.run";
-        installed.versionCode = 3;
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        install("com.example.game.run", 3);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "com.example.game.run";

@@ -63,7 +63,7 @@ public abstract class SdkTestBase {
         standIn = CoinPlatformStandIn.start();
         app.getSharedPreferences("play_game_config", Context.MODE_PRIVATE).edit()
                 .putString("app_id", "game01").putString("app_secret", standIn.appSecret())
-                .putString("server_url", standIn.url()).commit();
+                .putString("server_url", standIn.url()).putString("secure_server_url", standIn.secureUrl()).commit();
     }
 
     @After

@@ -176,9 +176,10 @@ public class WalletTest extends SdkTestBase {
 
         assertEquals(405, find(20011, 10003).arg2);
         String url = (String) reply.get(0);
-        assertTrue(url.startsWith(standIn.url() + "/platform_manage/mo9/pay.action?from=sdk&"));
+        String payUrl = standIn.url() + "/platform_manage/mo9/pay.action?from=sdk&lang=zh&";
+        assertTrue(url.startsWith(payUrl));
         Map<String, String> params = new HashMap<String, String>();
-        for (String pair : url.substring(url.indexOf("&") + 1).split("&")) {
+        for (String pair : url.substring(payUrl.length()).split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }

@@ -66,10 +66,13 @@ class ActivityListAdapter extends BaseAdapter {
 				ah.iconView.setImageDrawable( drawable );
 			}else{
 				//set default icon
+				ah.iconView.setImageDrawable(null);
 				int pressdBottomTitleId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
 				ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(pressdBottomTitleId));
 			}
 		}else{
+			ah.iconView.setTag(null);
+			ah.iconView.setImageDrawable(null);
 			int pressdBottomTitleId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
 			ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(pressdBottomTitleId));
 		}

@@ -11,6 +11,7 @@ import com.dorridex.playgame.coin.lib.xml.XmlParser;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +44,14 @@ public class AlipayKeyVerifyTask extends AsyncTask {
         try {
         	int TIMEOUT = 15 * 1000;
         	KeyStore trustStore = KeyStore.getInstance("BKS");
+        	InputStream trustStream;
         	if (owner.resources==null) {
-  				trustStore.load(owner.context.getResources().openRawResource(R.raw.server_trust), "KEYSTORE_PASSWORD".toCharArray());
+  				trustStream = owner.context.getResources().openRawResource(R.raw.server_trust);
   			}else {
-  				trustStore.load(owner.resources.openRawResource(R.raw.server_trust), "KEYSTORE_PASSWORD".toCharArray());
+  				trustStream = owner.resources.openRawResource(R.raw.server_trust);
   			}
+  			trustStore.load(trustStream, "KEYSTORE_PASSWORD".toCharArray());
+  			trustStream.close();
         	HttpClient mHttpClient = new DefaultHttpClient();
         	HttpParams mHttpParams = new BasicHttpParams();
         	SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -62,7 +66,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 			parames.setParameter("http.connection.timeout", TIMEOUT);
 			parames.setParameter("http.socket.timeout", TIMEOUT);
 			
-			String alipayFtpPuliUrl = PayPrefs.getInstance(owner.context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action";            
+			String alipayFtpPuliUrl = PayPrefs.getInstance(owner.context).getSecureServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action";            
         	HttpGet authRequest = new HttpGet(alipayFtpPuliUrl);
         	HttpResponse httpResponse = null;
         	httpResponse = mHttpClient.execute(authRequest);
@@ -85,6 +89,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 			} else {
 				ret= false;
 			}
+			connectionManager.shutdown();
         } catch (Exception e) {
         	e.printStackTrace();
         	ret = false;

@@ -90,8 +90,12 @@ class AppListAdapter extends BaseAdapter implements DownloadCallback {
             if (drawable != null) {
                 holder2.icon.setImageDrawable(drawable);
             } else {
+                holder2.icon.setImageDrawable(null);
                 holder2.icon.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_pic_homemyb", "drawable", "com.dorridex.playgc_static_lib")));
             }
+        } else {
+            holder2.icon.setTag(null);
+            holder2.icon.setImageDrawable(null);
         }
         holder2.line.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_ic_pic_line", "drawable", "com.dorridex.playgc_static_lib")));
         holder2.nameText.setText(m.getName());

@@ -1,5 +1,6 @@
 package com.dorridex.playgame.coin.lib.account;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -49,7 +50,12 @@ class FloatHandler extends Handler {
 			ComponentName component = new ComponentName("com.dorridex.wifistation", "com.dorridex.wifistation.ui.FreeAppStoreActivity");
 			mIntent.setAction(Intent.ACTION_VIEW);
 			mIntent.setComponent(component);
-			owner.context.startActivity(mIntent);		
+			try {
+				owner.context.startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+				// the store app is not installed
+				e.printStackTrace();
+			}
 			break;
 		case 6:
 			owner.showDialog();

@@ -2,6 +2,7 @@ package com.dorridex.playgame.coin.lib.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 public class PayPrefs {
 	private static PayPrefs instance = null;
@@ -81,6 +82,14 @@ public class PayPrefs {
 	 */
 	public String getServerUrl(){
 		return prefs.getString("server_url", "http://203.0.113.10:80");
+	}
+
+	/**
+	 * 支付秘钥的 HTTPS 地址（证书以 server_trust 校验），宿主可在 play_game_config 中以 secure_server_url 改写，
+	 * 默认为 server_url 的主机
+	 */
+	public String getSecureServerUrl(){
+		return prefs.getString("secure_server_url", "https://" + Uri.parse(getServerUrl()).getHost());
 	}
 
 }

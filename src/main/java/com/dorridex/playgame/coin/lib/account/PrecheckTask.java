@@ -11,6 +11,7 @@ import com.dorridex.playgame.coin.lib.xml.XmlParser;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
@@ -49,12 +50,13 @@ public class PrecheckTask extends AsyncTask {
 		Boolean flag = Boolean.valueOf(false);
 		try {
 			KeyStore localKeyStore = KeyStore.getInstance("BKS");
+			InputStream trustStream = resources.openRawResource(R.raw.server_trust);
 			localKeyStore.load(
 
-					resources
-							.openRawResource(R.raw.server_trust)
+					trustStream
 					,
 					"KEYSTORE_PASSWORD".toCharArray());
+			trustStream.close();
 			new DefaultHttpClient();
 			HttpParams localHttpParams = new BasicHttpParams();
 			SchemeRegistry registry = new SchemeRegistry();
@@ -71,15 +73,17 @@ public class PrecheckTask extends AsyncTask {
 			httpClient.getParams().setParameter("http.socket.timeout",
 					Integer.valueOf(15000));
 			HttpGet localHttpPost = new HttpGet(
-					PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
+					PayPrefs.getInstance(context).getSecureServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
 			HttpResponse localHttpResponse = httpClient.execute(localHttpPost);
 			int l = localHttpResponse.getStatusLine().getStatusCode();
 			if (l != 200) {
+				localClientConnectionManager.shutdown();
 				flag = Boolean.valueOf(false);
 			} else {
 				String alipayResult = new String(EntityUtils.toString(
 						localHttpResponse.getEntity()).getBytes("iso8859-1"),
 						"UTF-8");
+				localClientConnectionManager.shutdown();
 				Log.i("tag", "authUrl Result:" + alipayResult);
 				ResponseHandler handler = new ResponseHandler();
 				if (XmlParser.parse(new java.io.ByteArrayInputStream(alipayResult.getBytes("UTF-8")), handler) != 0) {

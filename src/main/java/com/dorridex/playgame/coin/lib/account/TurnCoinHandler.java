@@ -28,6 +28,7 @@ class TurnCoinHandler extends Handler {
 						.parseFloat(turnCoinPage.coinText.getText().toString())
 						- Float.parseFloat(turnCoinPage.coinEdt.getText()
 								.toString())));
+				turnCoinPage.coinBalance = turnCoinPage.coinText.getText().toString();
 			} else {
 				Toast.makeText(turnCoinPage.context,
 						((RequestCallback) msg.obj).getErrorInfo(),

@@ -31,7 +31,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	private final String actionName = "action_turn_user_coin";
 	private final int turnWhat = 1;
 	private final int failWhat = 2;
-	private String coinBalance = "0";
+	String coinBalance = "0";
 	private ArrayList coinList;
 	private View rootView;
 	private EditText accountEdt;

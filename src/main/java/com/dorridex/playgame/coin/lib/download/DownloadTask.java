@@ -89,7 +89,8 @@ public class DownloadTask implements Runnable {
 			connection = (HttpURLConnection) url_.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Range", "bytes=" + this.offset+ "-");
-			connection.setDoOutput(true);
+			// no request body: Android turns a GET with output into a POST
+			connection.setDoOutput(false);
 			connection.connect();
 			this.totalLength = connection.getContentLength();
 			this.totalLength += this.offset;
@@ -141,6 +142,9 @@ public class DownloadTask implements Runnable {
 				}
 				if (is != null) {
 					is.close();
+				}
+				if (connection != null) {
+					connection.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

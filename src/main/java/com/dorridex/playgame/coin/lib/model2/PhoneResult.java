@@ -53,7 +53,7 @@ public class PhoneResult {
 
             // 逐个解析获取到的数据。
             for (int i = 0; i < params.length; i++) {
-                String[] values = params[i].split(":");
+                String[] values = params[i].trim().split("\\s*:\\s*", -1);
 
                 if (!TextUtils.isEmpty(values[0])
                         && values[0].equals("result")) {

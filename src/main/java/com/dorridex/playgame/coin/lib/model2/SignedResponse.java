@@ -36,14 +36,14 @@ public class SignedResponse {
             setStatusCode(getString(result, "StatusCode"));
             
             // 解析RespData
-            JSONObject respData = result.getJSONObject("RespData");
+            JSONObject respData = result.optJSONObject("RespData");
             if (respData != null) {
             	setRespKey(respData.getString("resp_key"));
             	setRespMsg(respData.getString("resp_msg"));
             }
             
             // 解析Sign
-            JSONObject signJson = result.getJSONObject("Sign");
+            JSONObject signJson = result.optJSONObject("Sign");
             if (signJson != null) {
             	setIsSigned(signJson.getString("isSigned"));
             	setSign(signJson.getString("sign"));

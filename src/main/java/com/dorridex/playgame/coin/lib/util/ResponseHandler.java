@@ -21,7 +21,8 @@ public class ResponseHandler extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		text = new String(ch , start, length);
+		// a value may come in several chunks, for example around an entity
+		text += new String(ch , start, length);
 	}
 
 	@Override
@@ -87,6 +88,7 @@ public class ResponseHandler extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text = "";
 		if(qName.equalsIgnoreCase("secret")){
 			try{
 				setResultCode(Integer.valueOf(attributes.getValue("result")));

@@ -10,7 +10,7 @@ public class RsaSigner {
 		String str = null;
 		try{
 			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base642.decode(privateKey)); 
-	        KeyFactory keyf = KeyFactory.getInstance("RSA", "BC");
+	        KeyFactory keyf = KeyFactory.getInstance("RSA");
 	        PrivateKey priKey = keyf.generatePrivate(priPKCS8); 
 	        Signature signature = Signature.getInstance("SHA1WithRSA");
 	        signature.initSign(priKey);

@@ -110,7 +110,7 @@ public class DownloadButton extends RelativeLayout implements View.OnClickListen
                 progressBar.setVisibility(View.GONE);
                 PackageInfo pInfo = PackageUtils.getPackageInfo(
                         PlayGCStaticLibManager.ctx, appInfo.getPackageName());
-                if (pInfo != null) {
+                if (pInfo != null && pInfo.versionCode >= appInfo.getVersionCode()) {
                     statusText.setText("打开");
                 } else {
                     statusText.setText("安装");
