@@ -23,7 +23,7 @@ public abstract class PermissionControllerStub extends Binder implements IPermis
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean result = true;
         switch (code) {
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 break;
             case TRANSACTION_checkPermission:
