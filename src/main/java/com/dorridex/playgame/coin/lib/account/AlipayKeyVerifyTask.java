@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.ResponseHandler;
 import com.dorridex.playgame.coin.lib.xml.XmlParser;
@@ -136,7 +136,7 @@ public class AlipayKeyVerifyTask extends AsyncTask {
 				}else{
 					params.add(new BasicNameValuePair("channel", "unicom"));
 				}
-				RequestManager.getInstance().request(owner, 0, "do_charge_pay", params, new RequestCallback());
+				RequestManager.getInstance().request(owner, 0, "do_charge_pay", params, new EmptyResult());
 			}
 		}
     }

@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.model2.StatusResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
@@ -192,7 +192,7 @@ public class CoinRequestManager implements ResultCallback {
 
         params.add(new BasicNameValuePair("params", buildReportParams()));
 
-        RequestManager.getInstance().request(null, 0, "report_log", params, new RequestCallback());
+        RequestManager.getInstance().request(null, 0, "report_log", params, new EmptyResult());
     }
 
     /**

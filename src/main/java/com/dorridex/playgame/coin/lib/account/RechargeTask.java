@@ -3,7 +3,7 @@ package com.dorridex.playgame.coin.lib.account;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
@@ -59,6 +59,6 @@ class RechargeTask extends AsyncTask {
 		params.add(new BasicNameValuePair("orderNo", owner.chlOrderId));
 		params.add(new BasicNameValuePair("coin", String.format("%.2f", owner.payAmount * 10)));
 		params.add(new BasicNameValuePair("channel", owner.payType == 2 ? "alipay" : owner.payType == 3 ? "mo9" : "unicom"));
-		RequestManager.getInstance().request(owner, 0, "do_recharger", params, new RequestCallback());
+		RequestManager.getInstance().request(owner, 0, "do_recharger", params, new EmptyResult());
 	}
 }

@@ -21,7 +21,7 @@ import com.dorridex.playgame.coin.lib.adapter.AmountAdapter;
 import com.dorridex.playgame.coin.lib.model.PayItem;
 import com.dorridex.playgame.coin.lib.util.PayConfig;
 import com.dorridex.playgame.coin.lib.util.RsaSigner;
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
@@ -282,7 +282,7 @@ public class RechargeView implements
 		}
 
 		RequestManager.getInstance().request(this, 0,
-				rechargeAction, parameters, new RequestCallback());
+				rechargeAction, parameters, new EmptyResult());
 	}
 
 	protected void dispatchPayChannel(int channel) {

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class TurnCoinHandler extends Handler {
@@ -21,7 +21,7 @@ class TurnCoinHandler extends Handler {
 		MessageSender.send(turnCoinPage.handler, 20011, 30011);
 		switch (msg.what) {
 		case 1:
-			if (((RequestCallback) msg.obj).getErrorCode().equals("0")) {
+			if (((EmptyResult) msg.obj).getErrorCode().equals("0")) {
 				Toast.makeText(turnCoinPage.context, "您的好友已收到您的爱心，正在热泪盈眶中...",
 						Toast.LENGTH_SHORT).show();
 				turnCoinPage.coinText.setText(String.valueOf(Float
@@ -31,7 +31,7 @@ class TurnCoinHandler extends Handler {
 				turnCoinPage.coinBalance = turnCoinPage.coinText.getText().toString();
 			} else {
 				Toast.makeText(turnCoinPage.context,
-						((RequestCallback) msg.obj).getErrorInfo(),
+						((EmptyResult) msg.obj).getErrorInfo(),
 						Toast.LENGTH_SHORT).show();
 			}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model2.RequestCallback;
+import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
@@ -62,7 +62,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 		params.add(new BasicNameValuePair("value", value));
 		RequestManager.getInstance()
 				.request(this, 0, "action_turn_user_coin", params,
-						new RequestCallback());
+						new EmptyResult());
 	}
 
 
