@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorridex.playgame.coin.lib.model2.Activity2;
+import com.dorridex.playgame.coin.lib.model2.ActivityItem;
 import com.dorridex.playgame.coin.lib.util.ImageLoader;
 import com.dorridex.playgc_static_lib.R;
 
@@ -50,7 +50,7 @@ class ActivityListAdapter extends BaseAdapter {
 		}
 		
 		ActivityViewHolder ah = (ActivityViewHolder) convertView.getTag();
-		Activity2 act = (Activity2) owner.items.get(position);
+		ActivityItem act = (ActivityItem) owner.items.get(position);
 
 		// The item id serves as the icon key and as the ImageView tag. IconLoadCallback uses the
 		// tag to find the row later, and a recycled row's new tag stops a late image for its old

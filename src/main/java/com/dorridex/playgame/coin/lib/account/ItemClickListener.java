@@ -2,7 +2,7 @@ package com.dorridex.playgame.coin.lib.account;
 
 import android.view.View;
 
-import com.dorridex.playgame.coin.lib.model2.Activity2;
+import com.dorridex.playgame.coin.lib.model2.ActivityItem;
 
 class ItemClickListener implements View.OnClickListener{
 	final ActivityListAdapter adapter;
@@ -15,7 +15,7 @@ class ItemClickListener implements View.OnClickListener{
 
 	public void onClick(View v) {
 		// The list closes and the float returns only when handleActivityClick returns true.
-		if( adapter.owner.handleActivityClick((Activity2)(adapter.getItem( position ))) ){
+		if( adapter.owner.handleActivityClick((ActivityItem)(adapter.getItem( position ))) ){
 			adapter.owner.hideFloat();
 			adapter.owner.showFloat();
 		} 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
-import com.dorridex.playgame.coin.lib.model2.Activity2;
+import com.dorridex.playgame.coin.lib.model2.ActivityItem;
 import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
@@ -407,24 +407,24 @@ public class PlayGCFloatView extends View implements ResultCallback{
 	}
 	
 	// 返回true时关闭活动列表，恢复悬浮窗
-	protected boolean handleActivityClick(Activity2 activity2) {
+	protected boolean handleActivityClick(ActivityItem activity) {
 		// Type "1" opens a packet and keeps the list open. Types it does not recognise also return
 		// false.
-		if( "0".equals( activity2.getActiveType() ) ){
-			if("1".equals( activity2.getSelActiveType() )){
+		if( "0".equals( activity.getActiveType() ) ){
+			if("1".equals( activity.getSelActiveType() )){
 				reportEvent(303, null);
 				return true;
 			}
-			if("2".equals( activity2.getSelActiveType() )){
+			if("2".equals( activity.getSelActiveType() )){
 				MessageSender.send(uiHandler, 20011, 10003, 403, null); 
 				return true;
 			}
 		}else {
-			if("1".equals(activity2.getActiveType()) ){
+			if("1".equals(activity.getActiveType()) ){
 				openPacket();
-			}else if("2".equals(activity2.getActiveType()) ){
+			}else if("2".equals(activity.getActiveType()) ){
 				return false;
-			}else if("3".equals(activity2.getActiveType()) ){
+			}else if("3".equals(activity.getActiveType()) ){
 				reportEvent(302, null);
 				return true;
 			}			

@@ -24,11 +24,11 @@ public class ActivityListResponse extends BaseResponse {
         activities.clear();
         if (array != null) {
             int length = array.length();
-            Activity2 activity = null;
+            ActivityItem activity = null;
             JSONObject appObj = null;
             for (int i = 0; i < length; i++) {
                 appObj = (JSONObject) array.getJSONObject(i);
-                activity = new Activity2();
+                activity = new ActivityItem();
                 activity.setId(getString(appObj, "id"));
                 activity.setName(getString(appObj, "name"));
                 activity.setGoldTotal(getString(appObj, "goldTotal"));

@@ -2,7 +2,7 @@ package com.dorridex.playgame.coin.lib.model2;
 
 import java.io.Serializable;
 
-public class Activity2 implements Serializable {
+public class ActivityItem implements Serializable {
     private String id = "";
 
     private String remark = "";
