@@ -1,6 +1,6 @@
 package com.dorridex.playgame.coin.lib.f;
 
-import com.dorridex.playgame.coin.lib.util.Base642;
+import com.dorridex.playgame.coin.lib.util.Base64;
 
 import java.net.URLDecoder;
 import java.security.KeyFactory;
@@ -33,23 +33,23 @@ public class CryptoHelper {
     public static String aesEncryptBase64(String text, String key) throws Exception {
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
-        return Base642.encode(cipher.doFinal(text.getBytes("UTF-8")));
+        return Base64.encode(cipher.doFinal(text.getBytes("UTF-8")));
     }
 
     public static byte[] aesDecryptBase64(String text, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance(AES);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return cipher.doFinal(Base642.decode(text));
+        return cipher.doFinal(Base64.decode(text));
     }
 
     private static PublicKey publicKey(String appSecret) throws Exception {
-        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base642.decode(appSecret)));
+        return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(appSecret)));
     }
 
     public static String rsaEncryptBase64(String text, String appSecret) throws Exception {
         Cipher cipher = Cipher.getInstance(RSA);
         cipher.init(Cipher.ENCRYPT_MODE, publicKey(appSecret));
-        return Base642.encode(cipher.doFinal(text.getBytes("UTF-8")));
+        return Base64.encode(cipher.doFinal(text.getBytes("UTF-8")));
     }
 
     /**
@@ -58,12 +58,12 @@ public class CryptoHelper {
     public static byte[] rsaDecryptBase64(String text, String appSecret) throws Exception {
         Cipher cipher = Cipher.getInstance(RSA);
         cipher.init(Cipher.DECRYPT_MODE, publicKey(appSecret));
-        return cipher.doFinal(Base642.decode(URLDecoder.decode(text, "UTF-8")));
+        return cipher.doFinal(Base64.decode(URLDecoder.decode(text, "UTF-8")));
     }
 
     public static String hmacSha1Base64(String text, String appSecret) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(appSecret.getBytes("UTF-8"), "HmacSHA1"));
-        return Base642.encode(mac.doFinal(text.getBytes("UTF-8")));
+        return Base64.encode(mac.doFinal(text.getBytes("UTF-8")));
     }
 }

@@ -9,14 +9,14 @@ public class RsaSigner {
 	public static String sign(String data, String privateKey) {
 		String str = null;
 		try{
-			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base642.decode(privateKey)); 
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey)); 
 	        KeyFactory keyf = KeyFactory.getInstance("RSA");
 	        PrivateKey priKey = keyf.generatePrivate(priPKCS8); 
 	        Signature signature = Signature.getInstance("SHA1WithRSA");
 	        signature.initSign(priKey);
 	        signature.update( data.getBytes("UTF-8"));
 	        byte[] signed = signature.sign(); 
-	        str = Base642.encode(signed);
+	        str = Base64.encode(signed);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

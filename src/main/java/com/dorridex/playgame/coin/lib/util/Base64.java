@@ -1,6 +1,6 @@
 package com.dorridex.playgame.coin.lib.util;
 
-public final class Base642 {
+public final class Base64 {
 	private static final byte decodeTable[];
 	private static final char encodeTable[];
 
@@ -170,28 +170,28 @@ public final class Base642 {
 		for (int i = 0; i < 128; i++){
 			decodeTable[i] = -1;
 		}
-		for (int i = 90; i >= 65; i--){
-			decodeTable[i] = (byte)(i - 65);
+		for (int i = 'Z'; i >= 'A'; i--){
+			decodeTable[i] = (byte)(i - 'A');
 		}
-		for (int i = 122; i >= 97; i--){
-			decodeTable[i] = (byte)(i - 97 + 26);
+		for (int i = 'z'; i >= 'a'; i--){
+			decodeTable[i] = (byte)(i - 'a' + 26);
 		}
-		for (int i = 57; i >= 48; i--){
-			decodeTable[i] = (byte)(i - 48 + 52);
+		for (int i = '9'; i >= '0'; i--){
+			decodeTable[i] = (byte)(i - '0' + 52);
 		}
-		decodeTable[43] = 62;
-		decodeTable[47] = 63;
+		decodeTable['+'] = 62;
+		decodeTable['/'] = 63;
 		for (int i = 0; i <= 25; i++){
-			encodeTable[i] = (char)(65 + i);
+			encodeTable[i] = (char)('A' + i);
 		}
 		int i = 0;
 		for (int j = 26; i <= 25; j++){
-			encodeTable[j] = (char)(97 + i);
+			encodeTable[j] = (char)('a' + i);
 			i++;
 		}
 		i = 0;
 		for (int j = 52; i <= 9; j++){
-			encodeTable[j] = (char)(48 + i);
+			encodeTable[j] = (char)('0' + i);
 			i++;
 		}
 		encodeTable[62] = '+';
