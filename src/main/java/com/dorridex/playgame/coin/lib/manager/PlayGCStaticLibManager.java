@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.dorridex.playgame.coin.lib.account.PayPrefs;
 import com.dorridex.playgame.coin.lib.account.PlayGCFloatView;
-import com.dorridex.playgame.coin.lib.model.ChannelGroup;
-import com.dorridex.playgame.coin.lib.model.OrderConfig;
+import com.dorridex.playgame.coin.lib.model.LayoutConfig;
+import com.dorridex.playgame.coin.lib.model.ViewConfig;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.xml.LayoutXmlHandler;
 import com.dorridex.playgame.coin.lib.xml.XmlParser;
@@ -89,31 +89,30 @@ public class PlayGCStaticLibManager {
         View view = null;
         if (handler.getRootLayout() != null) {
             try {
-                ChannelGroup cg = handler.getRootLayout();
+                LayoutConfig layout = handler.getRootLayout();
                 // Resource names are resolved against the library package, and getIdentifier
                 // returns 0 when a name is absent.
-                int layoutid = rs.getIdentifier(cg.getName(), "layout", "com.dorridex.playgc_static_lib");
+                int layoutid = rs.getIdentifier(layout.getName(), "layout", "com.dorridex.playgc_static_lib");
                 view = LayoutInflater.from(ctx).inflate(rs.getLayout(layoutid), null);
                 // Within each item the generic style is applied first and the channel-specific
                 // entries after it, so a matching channel entry overrides the generic colour or
                 // drawable.
-                for (int i = 0; i < cg.getItems().size(); i++) {
-                    OrderConfig mo = (OrderConfig) cg.getItems().get(i);
-                     int viewid = rs.getIdentifier(mo.getOrderId(), "id", "com.dorridex.playgc_static_lib");
-                    if (!TextUtils.isEmpty(mo.getSubject())) {
-                        int bgid = rs.getIdentifier(mo.getSubject(), "color", "com.dorridex.playgc_static_lib");
+                for (int i = 0; i < layout.getViews().size(); i++) {
+                    ViewConfig config = (ViewConfig) layout.getViews().get(i);
+                     int viewid = rs.getIdentifier(config.getId(), "id", "com.dorridex.playgc_static_lib");
+                    if (!TextUtils.isEmpty(config.getBackgroundColor())) {
+                        int bgid = rs.getIdentifier(config.getBackgroundColor(), "color", "com.dorridex.playgc_static_lib");
                         // A colour name that does not resolve to a resource is skipped silently
                         // rather than failing the view.
                         if (bgid != 0)
                             view.findViewById(viewid).setBackgroundColor(rs.getColor(bgid));
                     }
-                    if (!TextUtils.isEmpty(mo.getTotal())) {
-                        int drawableid = rs.getIdentifier(mo.getTotal(), "drawable", "com.dorridex.playgc_static_lib");
+                    if (!TextUtils.isEmpty(config.getBackgroundDrawable())) {
+                        int drawableid = rs.getIdentifier(config.getBackgroundDrawable(), "drawable", "com.dorridex.playgc_static_lib");
                         if (drawableid != 0) {
-                            // The price field carries the widget type; RadioButton gets its button
-                            // drawable replaced, and every other type gets its background
-                            // replaced.
-                            if (!TextUtils.isEmpty(mo.getPrice()) && mo.getPrice().equals("RadioButton"))
+                            // RadioButton gets its button drawable replaced, and every other type
+                            // gets its background replaced.
+                            if (!TextUtils.isEmpty(config.getType()) && config.getType().equals("RadioButton"))
                                 ((RadioButton) view.findViewById(viewid)).setButtonDrawable(rs.getDrawable(drawableid));
                             else
                                 view.findViewById(viewid).setBackgroundDrawable(rs.getDrawable(drawableid));
@@ -121,12 +120,12 @@ public class PlayGCStaticLibManager {
                     }
                     // For this field, the progress drawable is applied only when the type is
                     // ProgressBar or SeekBar.
-                    if (!TextUtils.isEmpty(mo.getSign())) {
-                        int progressdrawableid = rs.getIdentifier(mo.getSign(), "drawable", "com.dorridex.playgc_static_lib");
+                    if (!TextUtils.isEmpty(config.getProgressDrawable())) {
+                        int progressdrawableid = rs.getIdentifier(config.getProgressDrawable(), "drawable", "com.dorridex.playgc_static_lib");
                         if (progressdrawableid != 0) {
-                            if (mo.getPrice().equals("ProgressBar"))
+                            if (config.getType().equals("ProgressBar"))
                                 ((ProgressBar) view.findViewById(viewid)).setProgressDrawable(rs.getDrawable(progressdrawableid));
-                            if (mo.getPrice().equals("SeekBar"))
+                            if (config.getType().equals("SeekBar"))
                                 ((SeekBar) view.findViewById(viewid)).setProgressDrawable(rs.getDrawable(progressdrawableid));
                         }
                     }
@@ -135,17 +134,17 @@ public class PlayGCStaticLibManager {
                     // channel "a", both entries match, and the later one, blue, is applied last.
                     // An entry without "-" throws, and the catch below replaces the whole view
                     // with an empty one.
-                    if (!TextUtils.isEmpty(mo.getTradeNo())) {
-                        String[] channelset = mo.getTradeNo().split(";");
+                    if (!TextUtils.isEmpty(config.getCustomBackgroundColor())) {
+                        String[] channelset = config.getCustomBackgroundColor().split(";");
                         for (int k = 0; k < channelset.length; k++) {
                             if (channelset[k].split("-")[0].contains(PayPrefs.getInstance(ctx).getChannel())) {
-                                int drawableid = rs.getIdentifier(channelset[k].split("-")[1], "color", "com.dorridex.playgc_static_lib");
-                                if (drawableid != 0) view.findViewById(viewid).setBackgroundColor(rs.getColor(drawableid));
+                                int colorid = rs.getIdentifier(channelset[k].split("-")[1], "color", "com.dorridex.playgc_static_lib");
+                                if (colorid != 0) view.findViewById(viewid).setBackgroundColor(rs.getColor(colorid));
                             }
                         }
                     }
-                    if (!TextUtils.isEmpty(mo.getPayType())) {
-                        String[] channelset = mo.getPayType().split(";");
+                    if (!TextUtils.isEmpty(config.getCustomBackgroundDrawable())) {
+                        String[] channelset = config.getCustomBackgroundDrawable().split(";");
                         for (int k = 0; k < channelset.length; k++) {
                             if (channelset[k].split("-")[0].contains(PayPrefs.getInstance(ctx).getChannel())) {
                                 int drawableid = rs.getIdentifier(channelset[k].split("-")[1], "drawable", "com.dorridex.playgc_static_lib");
@@ -157,26 +156,26 @@ public class PlayGCStaticLibManager {
 
                     // The text colour is applied only to Button or TextView types. A null type
                     // throws here, and the catch below then replaces the view.
-                    if (!TextUtils.isEmpty(mo.getBody())) {
-                        int colorid = rs.getIdentifier(mo.getBody(), "color", "com.dorridex.playgc_static_lib");
+                    if (!TextUtils.isEmpty(config.getTextColor())) {
+                        int colorid = rs.getIdentifier(config.getTextColor(), "color", "com.dorridex.playgc_static_lib");
                         if (colorid != 0) {
-                            if (mo.getPrice().equals("Button"))
+                            if (config.getType().equals("Button"))
                                 ((Button) view.findViewById(viewid)).setTextColor(rs.getColor(colorid));
-                            else if (mo.getPrice().equals("TextView"))
+                            else if (config.getType().equals("TextView"))
                                 ((TextView) view.findViewById(viewid)).setTextColor(rs.getColor(colorid));
                         }
                     }
                     // This uses the same "channels-colour" entry format as above, but it sets the
                     // text colour instead of the background.
-                    if (!TextUtils.isEmpty(mo.getNotifyUrl())) {
-                        String[] colorset = mo.getNotifyUrl().split(";");
+                    if (!TextUtils.isEmpty(config.getCustomTextColor())) {
+                        String[] colorset = config.getCustomTextColor().split(";");
                         for (int k = 0; k < colorset.length; k++) {
                             if (colorset[k].split("-")[0].contains(PayPrefs.getInstance(ctx).getChannel())) {
                                 int colorid = rs.getIdentifier(colorset[k].split("-")[1], "color", "com.dorridex.playgc_static_lib");
                                 if (colorid != 0) {
-                                    if (mo.getPrice().equals("Button"))
+                                    if (config.getType().equals("Button"))
                                         ((Button) view.findViewById(viewid)).setTextColor(rs.getColor(colorid));
-                                    else if (mo.getPrice().equals("TextView"))
+                                    else if (config.getType().equals("TextView"))
                                         ((TextView) view.findViewById(viewid)).setTextColor(rs.getColor(colorid));
                                 }
                             }

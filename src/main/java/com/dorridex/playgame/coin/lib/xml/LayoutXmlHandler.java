@@ -9,17 +9,17 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.dorridex.playgame.coin.lib.model.ChannelGroup;
-import com.dorridex.playgame.coin.lib.model.OrderConfig;
+import com.dorridex.playgame.coin.lib.model.LayoutConfig;
+import com.dorridex.playgame.coin.lib.model.ViewConfig;
 
 /**
- * Builds one ChannelGroup from a layout file. An activity element whose mode attribute contains
+ * Builds one LayoutConfig from a layout file. An activity element whose mode attribute contains
  * the requested mode supplies the layout name and the view elements.
  */
 public class LayoutXmlHandler extends DefaultHandler {
-    private ChannelGroup rootLayout;
+    private LayoutConfig rootLayout;
     private int mode = 0;
-    private ArrayList views = new ArrayList<OrderConfig>();
+    private ArrayList views = new ArrayList<ViewConfig>();
     /**
      * Starts as true, so view elements that appear before any activity element are collected too.
      */
@@ -29,7 +29,7 @@ public class LayoutXmlHandler extends DefaultHandler {
         this.mode = mode;
     }
 
-    public ChannelGroup getRootLayout() {
+    public LayoutConfig getRootLayout() {
         return rootLayout;
     }
 
@@ -53,7 +53,7 @@ public class LayoutXmlHandler extends DefaultHandler {
         if (localName.equalsIgnoreCase("activity")) {
             if (matching) {
                 matching = false;
-                rootLayout.setItems(views);
+                rootLayout.setViews(views);
             }
         }
 
@@ -62,7 +62,7 @@ public class LayoutXmlHandler extends DefaultHandler {
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
-        rootLayout = new ChannelGroup();
+        rootLayout = new LayoutConfig();
     }
 
     @Override
@@ -81,45 +81,44 @@ public class LayoutXmlHandler extends DefaultHandler {
         if (matching) {
             if (localName.equalsIgnoreCase("view")) {
                 // rootLayout is created in startDocument, so it is set for every element.
-                OrderConfig view = new OrderConfig(Objects.requireNonNull(rootLayout));
-                view.setOrderId(attributes.getValue("id"));
-                // Each attribute is copied only when non-empty, through the OrderConfig setter
-                // shown; for example, "type" is stored through setPrice.
+                ViewConfig view = new ViewConfig(Objects.requireNonNull(rootLayout));
+                view.setId(attributes.getValue("id"));
+                // Each attribute is copied only when non-empty.
                 if (!TextUtils.isEmpty(attributes.getValue("type"))) {
-                    view.setPrice(attributes.getValue("type"));
+                    view.setType(attributes.getValue("type"));
                 }
 
                 if (!TextUtils.isEmpty(attributes.getValue("textColor"))) {
-                    view.setBody(attributes.getValue("textColor"));
+                    view.setTextColor(attributes.getValue("textColor"));
                 }
 
                 if (!TextUtils.isEmpty(attributes.getValue("customTextColor"))) {
-                    view.setNotifyUrl(attributes.getValue("customTextColor"));
+                    view.setCustomTextColor(attributes.getValue("customTextColor"));
                 }
                 if (!TextUtils.isEmpty(attributes.getValue("backgroundColor"))) {
-                    view.setSubject(attributes.getValue("backgroundColor"));
+                    view.setBackgroundColor(attributes.getValue("backgroundColor"));
                 }
                 if (!TextUtils.isEmpty(attributes
                         .getValue("backgroundDrawable"))) {
-                    view.setTotal(attributes.getValue("backgroundDrawable"));
+                    view.setBackgroundDrawable(attributes.getValue("backgroundDrawable"));
                 }
                 if (!TextUtils.isEmpty(attributes
                         .getValue("customBackgroundColor"))) {
-                    view.setTradeNo(attributes
+                    view.setCustomBackgroundColor(attributes
                             .getValue("customBackgroundColor"));
                 }
                 if (!TextUtils.isEmpty(attributes
                         .getValue("customBackgroundDrawable"))) {
-                    view.setPayType(attributes
+                    view.setCustomBackgroundDrawable(attributes
                             .getValue("customBackgroundDrawable"));
                 }
                 if (!TextUtils
                         .isEmpty(attributes.getValue("progressDrawable"))) {
-                    view.setSign(attributes
+                    view.setProgressDrawable(attributes
                             .getValue("progressDrawable"));
                 }
                 // views is never cleared, so a later matching activity appends to the same list
-                // and setItems receives it again.
+                // and setViews receives it again.
                 views.add(view);
             }
         }

@@ -2,19 +2,19 @@ package com.dorridex.playgame.coin.lib.model;
 
 import java.util.ArrayList;
 
-public class ChannelGroup {
+public class LayoutConfig {
 	private String name;
-	private ArrayList items = new ArrayList();
+	private ArrayList views = new ArrayList();
 	public String getName() {
 		return name;
 	}
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setItems(ArrayList items) {
-		this.items = items;
+	public void setViews(ArrayList views) {
+		this.views = views;
 	}
-	public ArrayList getItems() {
-		return items;
+	public ArrayList getViews() {
+		return views;
 	}
 }
