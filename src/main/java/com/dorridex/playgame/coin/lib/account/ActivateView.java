@@ -49,7 +49,7 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
 
 
 
-    private Handler resultHandler=new PayResultHandler(this);
+    private Handler resultHandler=new ActivateResultHandler(this);
 
 
     public static ActivateView create(){

@@ -53,7 +53,7 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
     private final String actionName = "action_get_app_detail";
     private final int msgDetailReady = 1;
     private final int msgError = 2;
-    private Handler uiHandler = new RegisterHandler2(this);
+    private Handler uiHandler = new AppDetailHandler(this);
 
     public AppDetailView() {
     }

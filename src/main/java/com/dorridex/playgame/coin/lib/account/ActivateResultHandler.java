@@ -12,12 +12,12 @@ import com.dorridex.playgame.coin.lib.util.MessageSender;
  * 登录结果Handler
  * 
  */
-class PayResultHandler extends Handler{
+class ActivateResultHandler extends Handler{
 	
-	final ActivateView activity;
+	final ActivateView owner;
 	
-	PayResultHandler(ActivateView activity){
-		this.activity = activity;
+	ActivateResultHandler(ActivateView owner){
+		this.owner = owner;
 	}
 	
 	@Override
@@ -26,18 +26,18 @@ class PayResultHandler extends Handler{
 		switch(msg.what){
 			//激活手机号码 结果
 			case 1005:
-				MessageSender.send(activity.uiHandler, 20011, 30011);
+				MessageSender.send(owner.uiHandler, 20011, 30011);
 				//激活手机号码 返回结果
 				if(msg.obj != null && !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages.get(msg.obj.toString()))){
-					Toast.makeText(activity.context, (CharSequence) MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+					Toast.makeText(owner.context, (CharSequence) MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(activity.context, "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			//登陆 结果
 			case 1004:
 				//激活成功后 ，更新帐号相关的信息
-				activity.saveAccountInfo();
+				owner.saveAccountInfo();
 				
 				String authCode = "";
 				String mmid = "";
@@ -47,9 +47,9 @@ class PayResultHandler extends Handler{
 						mmid = ((RegisterResult)msg.obj).getMmid();
 						String directpayFlag = ((RegisterResult)msg.obj).getDirectPay();
 						if(!TextUtils.isEmpty(directpayFlag) && "1".equals(directpayFlag)){
-							PayPrefs.getInstance(activity.context).setDirectPay(true);
+							PayPrefs.getInstance(owner.context).setDirectPay(true);
 						}else{
-							PayPrefs.getInstance(activity.context).setDirectPay(false);
+							PayPrefs.getInstance(owner.context).setDirectPay(false);
 						}
 					}else{
 						mmid = "";
@@ -59,16 +59,16 @@ class PayResultHandler extends Handler{
 					e.printStackTrace();
 				}
 				//标识已激活
-				PayPrefs.getInstance(activity.context).setLoggedIn(true);
+				PayPrefs.getInstance(owner.context).setLoggedIn(true);
 				//保存authCode
-				PayPrefs.getInstance(activity.context).setAuthCode(authCode);
+				PayPrefs.getInstance(owner.context).setAuthCode(authCode);
 				//保存mmid
-				PayPrefs.getInstance(activity.context).setMmId(mmid);
+				PayPrefs.getInstance(owner.context).setMmId(mmid);
 				//保存mobile
-				PayPrefs.getInstance(activity.context).setAccount(activity.accountEdit.getText().toString());
-				MessageSender.send(activity.uiHandler, 20010, 9006);
+				PayPrefs.getInstance(owner.context).setAccount(owner.accountEdit.getText().toString());
+				MessageSender.send(owner.uiHandler, 20010, 9006);
 
-				Toast.makeText(activity.context, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
