@@ -19,10 +19,10 @@ class CoinMessageHandler extends Handler {
         switch (msg.what) {
         case 1:
             if (msg.obj != null&&msg.obj instanceof UserInfoResponse) {
-                owner.selectedId=((UserInfoResponse)msg.obj).getCoin();
-                owner.selectedId =String.valueOf(Math.round(Double.parseDouble(owner.selectedId)));
-                owner.coinTotal=((UserInfoResponse)msg.obj).getAllFlow();
-                owner.coinUsable=((UserInfoResponse)msg.obj).getLeftFlow();
+                owner.coin=((UserInfoResponse)msg.obj).getCoin();
+                owner.coin =String.valueOf(Math.round(Double.parseDouble(owner.coin)));
+                owner.allFlow=((UserInfoResponse)msg.obj).getAllFlow();
+                owner.leftFlow=((UserInfoResponse)msg.obj).getLeftFlow();
                 if("1".equals(((UserInfoResponse)msg.obj).getDirectPay())){
                 	PayPrefs.getInstance(owner.context).setDirectPay(true);
                 }else{
@@ -30,7 +30,7 @@ class CoinMessageHandler extends Handler {
                 }
             }
             //设置界面信息
-            owner.showUserInfo(PayPrefs.getInstance(owner.context).getAccount(), owner.selectedId, owner.coinTotal, owner.coinUsable);
+            owner.showUserInfo(PayPrefs.getInstance(owner.context).getAccount(), owner.coin, owner.allFlow, owner.leftFlow);
             break;
 
         default:

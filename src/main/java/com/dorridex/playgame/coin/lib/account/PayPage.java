@@ -69,19 +69,19 @@ public class PayPage implements View.OnClickListener,
 	private ImageView unicomPayIcon;
 	private ImageView mo9PayIcon;
 
-	// 接收参数，例如appName, goodsName, accountName（价格）, chlOrderId
+	// 接收参数，例如appName, goodsName, price（价格）, chlOrderId
 	private ArrayList params;
 
 	String outTradeNo;
 	String chlOrderId;
 	private String appName;
 	String orderNo;
-	String accountName;
+	String price;
 	String goodsName;
 	String goodsCount;
 	String goodsId;
 	String note;
-	private String mmIdUnused;
+	private String account;
 	private String mmId;
 
 	Double balance = 0.0;// 我的余额, wo点
@@ -147,16 +147,16 @@ public class PayPage implements View.OnClickListener,
 		appName = (String) params.get(3);
 		goodsName = (String) params.get(5);
 		goodsCount = (String) params.get(6);
-		accountName = (String) params.get(7);
+		price = (String) params.get(7);
 		goodsId = (String) params.get(8);
 		note = (String) params.get(9);
-		mmIdUnused = PayPrefs.getInstance(context).getAccount();
+		account = PayPrefs.getInstance(context).getAccount();
 		mmId = PayPrefs.getInstance(context).getMmId();
-		accountText.setText(mmIdUnused);
+		accountText.setText(account);
 
 		productNameText.setText(goodsName + " x " + goodsCount);
 
-		totalPrice = Double.valueOf(accountName)
+		totalPrice = Double.valueOf(price)
 				* Integer.parseInt(goodsCount);
 		productPriceText.setText(Math.round(totalPrice * 10) + "wo点");
 		Log.i("tag", "商品价格：" + totalPrice + ","
@@ -476,7 +476,7 @@ public class PayPage implements View.OnClickListener,
 							list.add(new BasicNameValuePair("goodsName",
 									goodsName));
 							list.add(new BasicNameValuePair("price",
-									accountName));
+									price));
 							list.add(new BasicNameValuePair("goodsCount",
 									goodsCount));
 							String orderMoney = Math.round(totalPrice * 10)

@@ -51,7 +51,7 @@ class RechargeTask extends AsyncTask {
 		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(owner.context).getMmId()));
 		params.add(new BasicNameValuePair("goodsId", owner.goodsId));
 		params.add(new BasicNameValuePair("goodsName", owner.goodsName));
-		params.add(new BasicNameValuePair("price", owner.accountName));
+		params.add(new BasicNameValuePair("price", owner.price));
 		params.add(new BasicNameValuePair("goodsCount", owner.goodsCount));
 		params.add(new BasicNameValuePair("orderMoney", String.format("%.2f", owner.totalPrice * 10)));
 		params.add(new BasicNameValuePair("note", owner.note));

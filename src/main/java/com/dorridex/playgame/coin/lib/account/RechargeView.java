@@ -212,14 +212,14 @@ public class RechargeView implements
 		return orderNumber;
 	}
 
-	public String buildAlipayOrderString(String id, String body, String subject,
-			String titlePrice, String notifyUrl) {
+	public String buildAlipayOrderString(String id, String subject, String body,
+			String price, String notifyUrl) {
 		StringBuilder orderInfo = new StringBuilder();
 		orderInfo.append("partner=\"").append(PayConfig.defaultPartner);
 		orderInfo.append("\"&out_trade_no=\"").append(id);
-		orderInfo.append("\"&subject=\"").append(body);
-		orderInfo.append("\"&body=\"").append(subject);
-		orderInfo.append("\"&total_fee=\"").append(titlePrice);
+		orderInfo.append("\"&subject=\"").append(subject);
+		orderInfo.append("\"&body=\"").append(body);
+		orderInfo.append("\"&total_fee=\"").append(price);
 		orderInfo.append("\"&notify_url=\"")
 				.append(URLEncoder.encode(notifyUrl));
 		// 接口名，固定值

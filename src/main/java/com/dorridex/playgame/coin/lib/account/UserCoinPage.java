@@ -32,7 +32,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	private final String actionName = "action_get_user_coin";
 	private final int loadWhat = 1;
 	private final int failWhat = 2;
-	String selectedId = "0", coinTotal = "0", coinUsable = "0";
+	String coin = "0", allFlow = "0", leftFlow = "0";
 
 	private View rootView;
 	private ProgressBar progressBar;
@@ -137,11 +137,11 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 			MessageSender.send(handler, 20011, 10001);
 		} else if (view.getId() == R.id.layout3) {
 			ArrayList obj = new ArrayList();
-			obj.add(0, selectedId);
+			obj.add(0, coin);
 			MessageSender.send(handler, 20011, 10003, 403, obj);
 		} else if (view.getId() == R.id.layout4) {
 			ArrayList obj = new ArrayList();
-			obj.add(0, selectedId);
+			obj.add(0, coin);
 			MessageSender.send(handler, 20011, 10003, 404, obj);
 		} else if (view.getId() == R.id.layout5) {
 			MessageSender.send(handler, 20011, 10003, 406, null);
