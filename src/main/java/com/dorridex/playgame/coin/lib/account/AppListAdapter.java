@@ -58,7 +58,7 @@ class AppListAdapter extends BaseAdapter implements DownloadCallback {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -76,40 +76,40 @@ class AppListAdapter extends BaseAdapter implements DownloadCallback {
             holder.sizeText = (TextView) convertView.findViewById(R.id.tv_app_size);
             holder.rightLayout = (LinearLayout) convertView.findViewById(R.id.layout_right);
         }
-        ViewHolder holder2 = (ViewHolder) convertView.getTag();
-        if (holder2.rightLayout.getChildCount() == 0) {
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        if (holder.rightLayout.getChildCount() == 0) {
             DownloadButton button = new DownloadButton(this.owner.context, this.owner.resources);
-            holder2.rightLayout.addView(button);
+            holder.rightLayout.addView(button);
         }
-        AppDetail m = (AppDetail) this.items.get(position);
-        ((DownloadButton) holder2.rightLayout.getChildAt(0)).bindWithListener(m, this);
-        String url = m.getLogo();
+        AppDetail app = (AppDetail) this.items.get(position);
+        ((DownloadButton) holder.rightLayout.getChildAt(0)).bindWithListener(app, this);
+        String url = app.getLogo();
         if (url != null) {
-            holder2.icon.setTag(url);
+            holder.icon.setTag(url);
             Drawable drawable = ImageLoader.loadDrawable(false, url, new AdapterImageCallback(this));
             if (drawable != null) {
-                holder2.icon.setImageDrawable(drawable);
+                holder.icon.setImageDrawable(drawable);
             } else {
-                holder2.icon.setImageDrawable(null);
-                holder2.icon.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_pic_homemyb", "drawable", "com.dorridex.playgc_static_lib")));
+                holder.icon.setImageDrawable(null);
+                holder.icon.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_pic_homemyb", "drawable", "com.dorridex.playgc_static_lib")));
             }
         } else {
-            holder2.icon.setTag(null);
-            holder2.icon.setImageDrawable(null);
+            holder.icon.setTag(null);
+            holder.icon.setImageDrawable(null);
         }
-        holder2.line.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_ic_pic_line", "drawable", "com.dorridex.playgc_static_lib")));
-        holder2.nameText.setText(m.getName());
-        if (TextUtils.isEmpty(new StringBuilder(String.valueOf(m.getDownloadNum())).toString())) {
-            holder2.downloadText.setText("0\u6b21\u4e0b\u8f7d");
+        holder.line.setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_ic_pic_line", "drawable", "com.dorridex.playgc_static_lib")));
+        holder.nameText.setText(app.getName());
+        if (TextUtils.isEmpty(String.valueOf(app.getDownloadNum()))) {
+            holder.downloadText.setText("0\u6b21\u4e0b\u8f7d");
         } else {
-            holder2.downloadText.setText(new StringBuilder(String.valueOf(m.getDownloadNum())).append("\u6b21\u4e0b\u8f7d").toString());
+            holder.downloadText.setText(app.getDownloadNum() + "\u6b21\u4e0b\u8f7d");
         }
-        holder2.sizeText.setText(new StringBuilder(String.valueOf(PackageUtils.formatSize(m.getSize()))).append("/").append(0).append("M").toString());
-        holder2.contentText.setText(m.getDesc());
-        if (TextUtils.isEmpty(m.getDesc())) {
-            convertView.findViewById(R.id.layout_content).setVisibility(8);
+        holder.sizeText.setText(PackageUtils.formatSize(app.getSize()) + "/0M");
+        holder.contentText.setText(app.getDesc());
+        if (TextUtils.isEmpty(app.getDesc())) {
+            convertView.findViewById(R.id.layout_content).setVisibility(View.GONE);
         } else {
-            convertView.findViewById(R.id.layout_content).setVisibility(0);
+            convertView.findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.layout_content).setBackgroundDrawable(this.owner.resources.getDrawable(this.owner.resources.getIdentifier("playgc_ic_list_item_more_bg", "drawable", "com.dorridex.playgc_static_lib")));
         }
         return convertView;

@@ -100,20 +100,20 @@ public void handleMessage(Message msg) {
         case 10011:
         // A null msg.obj gives status "-1". Otherwise status is "0" and errorCode carries the
         // server status, or "-1" when that status is empty.
-        String status1 = "0";
+        String status = "0";
         String errorCode = "-1";
         if (msg.obj != null) {
-        status1 = "0";
+        status = "0";
         if (!TextUtils.isEmpty(((StatusResult) msg.obj).getStatus())) {
         errorCode = ((StatusResult) msg.obj).getStatus();
         } else {
         errorCode = "-1";
         }
         } else {
-        status1 = "-1";
+        status = "-1";
         errorCode = "-1";
         }
-        MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, status1, errorCode);
+        MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, status, errorCode);
         break;
 
         case 10012: //store login info for intent or float view, arg1 tells which
@@ -190,8 +190,8 @@ public void handleMessage(Message msg) {
         PayPrefs.getInstance(owner.context).setDirectPay(false);
         }
         }
-        } catch (Exception e1) {
-        e1.printStackTrace();
+        } catch (Exception e) {
+        e.printStackTrace();
         }
         PayPrefs.getInstance(owner.context).setLoggedIn(true);
         PayPrefs.getInstance(owner.context).setAuthCode(authCode);

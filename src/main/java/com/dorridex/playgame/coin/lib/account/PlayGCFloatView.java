@@ -435,14 +435,14 @@ public class PlayGCFloatView extends View implements ResultCallback{
 	 * Does nothing when used memory reads 0 or less.
 	 */
 	protected void cleanMemory(){
-		int mem = PackageUtils.getUsedMemory(context);  
-		if(mem > 0){
+		int usedBefore = PackageUtils.getUsedMemory(context);  
+		if(usedBefore > 0){
 			PackageUtils.cleanMemory(context);
-			int mem2 = PackageUtils.getUsedMemory(context);
-			if(mem2 < mem){
+			int usedAfter = PackageUtils.getUsedMemory(context);
+			if(usedAfter < usedBefore){
 				// Each reading is divided by 1024 twice before subtracting: 314572800 and
 				// 262144000 give 300 - 250 = 50.
-				int memSave = mem/1024/1024 - mem2/1024/1024;
+				int memSave = usedBefore/1024/1024 - usedAfter/1024/1024;
 				Toast.makeText(context,"为您清理了"+memSave+"MB内存", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(context,  "内存已清理干净", Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class DownloadScheduler extends Thread {
 		}
 		
 		for(int i=0;i<this.queue.size();i++){
-			DownloadTask task =this.queue.get2(i);
+			DownloadTask task =this.queue.get(i);
 			if(task!=null&&task.getId().equals(taskId)){
 				taskReturn=task;
 				break;

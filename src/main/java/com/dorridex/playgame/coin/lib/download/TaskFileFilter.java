@@ -15,6 +15,6 @@ class TaskFileFilter implements FileFilter{
 
 	@Override
 	public boolean accept(File file) {
-		return file.getName().startsWith(new StringBuilder(String.valueOf(this.name)).append("_").toString());
+		return file.getName().startsWith(this.name + "_");
 	}
 }

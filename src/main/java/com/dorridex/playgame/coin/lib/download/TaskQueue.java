@@ -31,7 +31,7 @@ class TaskQueue {
 		}
 	}
 
-	public DownloadTask get2(int index) {
+	public DownloadTask get(int index) {
 		if (index >= size()) {
 			return null;
 		}

@@ -140,7 +140,7 @@ public class HttpRequestTask implements Runnable {
         return buf;
     }
 
-    public Object execute2() {
+    public Object execute() {
         try {
             if (type == 0) {
                 return doGet();
@@ -216,7 +216,7 @@ public class HttpRequestTask implements Runnable {
 
     @Override
     public void run() {
-        Object result = execute2();
+        Object result = execute();
         Log.v("tag", "response result : " + result);
         if (callback != null) {
             if (result != null && !result.toString().equals("null")) {
@@ -240,12 +240,12 @@ public class HttpRequestTask implements Runnable {
                                 + signedResponse.getRespMsg() + "\"}";
                         Log.i("tag", "源串：" + sourceString);
 
-                        String signB = CryptoHelper.hmacSha1Base64(
+                        String expectedSign = CryptoHelper.hmacSha1Base64(
                                 sourceString, PayPrefs.getInstance(null)
                                         .getAppSecret());
-                        Log.i("tag", "签名signA：" + signB);
+                        Log.i("tag", "签名signA：" + expectedSign);
 
-                        if (!signedResponse.getSign().equals(signB)) {
+                        if (!signedResponse.getSign().equals(expectedSign)) {
                             // 签名不一致的情况
                             Log.v("tag", "签名不一致");
                             callback.onResult(requestId, "-100101",
