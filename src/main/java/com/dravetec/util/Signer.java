@@ -15,7 +15,6 @@ public class Signer {
 
     public static String md5(String param) {
         String result;
-        param.getBytes();
         try {
             byte[] b = param.getBytes("UTF-8");
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -31,19 +30,19 @@ public class Signer {
     }
 
     // Joins the sorted key=value pairs (without sign fields), appends the secret and hashes the result.
-    public static String sign(Map params, String dc) {
+    public static String sign(Map params, String secret) {
         List<String> keys = new ArrayList(params.keySet());
         Collections.sort(keys);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
+            String key = keys.get(i);
             String value = (String) params.get(key);
             if (key != null && !key.equalsIgnoreCase("sign") && !key.equalsIgnoreCase("sign_type")) {
                 sb.append(key + "=" + value + "&");
             }
         }
         String str = sb.toString();
-        return md5(str.substring(0, str.lastIndexOf("&")) + dc);
+        return md5(str.substring(0, str.lastIndexOf("&")) + secret);
     }
 
     public static String toHex(byte[] bytes) {

@@ -28,8 +28,8 @@ class ActivateResultHandler extends Handler{
 			case 1005:
 				MessageSender.send(owner.uiHandler, 20011, 30011);
 				//激活手机号码 返回结果
-				if(msg.obj != null && !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages.get(msg.obj.toString()))){
-					Toast.makeText(owner.context, (CharSequence) MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
+				if(msg.obj != null && !TextUtils.isEmpty(MessageSender.errorMessages.get(msg.obj.toString()))){
+					Toast.makeText(owner.context, MessageSender.errorMessages.get(msg.obj.toString()), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(owner.context, "", Toast.LENGTH_SHORT).show();
 				}

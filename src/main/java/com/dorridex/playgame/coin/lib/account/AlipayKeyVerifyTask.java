@@ -52,35 +52,33 @@ public class AlipayKeyVerifyTask extends AsyncTask {
   			}
   			trustStore.load(trustStream, "KEYSTORE_PASSWORD".toCharArray());
   			trustStream.close();
-        	HttpClient mHttpClient = new DefaultHttpClient();
-        	HttpParams mHttpParams = new BasicHttpParams();
+        	HttpParams httpParams = new BasicHttpParams();
         	SchemeRegistry schemeRegistry = new SchemeRegistry();
         	schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         	SSLSocketFactory sslSocketFactory = new SSLSocketFactory(trustStore);
         	schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
         	
-    		ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(mHttpParams, schemeRegistry);
-    		mHttpClient = new DefaultHttpClient(connectionManager, mHttpParams);
+    		ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+    		HttpClient httpClient = new DefaultHttpClient(connectionManager, httpParams);
     		
-			HttpParams parames = mHttpClient.getParams();
-			parames.setParameter("http.connection.timeout", TIMEOUT);
-			parames.setParameter("http.socket.timeout", TIMEOUT);
+			HttpParams clientParams = httpClient.getParams();
+			clientParams.setParameter("http.connection.timeout", TIMEOUT);
+			clientParams.setParameter("http.socket.timeout", TIMEOUT);
 			
-			String alipayFtpPuliUrl = PayPrefs.getInstance(owner.context).getSecureServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action";            
-        	HttpGet authRequest = new HttpGet(alipayFtpPuliUrl);
-        	HttpResponse httpResponse = null;
-        	httpResponse = mHttpClient.execute(authRequest);
+			String keyUrl = PayPrefs.getInstance(owner.context).getSecureServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action";            
+        	HttpGet authRequest = new HttpGet(keyUrl);
+        	HttpResponse httpResponse = httpClient.execute(authRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获得返回数据
-				String json = EntityUtils.toString(httpResponse.getEntity());
-				json = new String(json.getBytes("iso8859-1"),"UTF-8");
-				Log.i("tag","authUrl Result:"+json);
-				ResponseHandler responseResult = new ResponseHandler();
+				String xml = EntityUtils.toString(httpResponse.getEntity());
+				xml = new String(xml.getBytes("iso8859-1"),"UTF-8");
+				Log.i("tag","authUrl Result:"+xml);
+				ResponseHandler responseHandler = new ResponseHandler();
 				//解析返回数据
-				if(XmlParser.parse(new java.io.ByteArrayInputStream(json.getBytes("UTF-8")), responseResult)!=0){//解析类型
+				if(XmlParser.parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), responseHandler)!=0){//解析类型
 					ret = false;
 				}else{//解析成功
-					if(responseResult.getResultCode()!=0){//接口请求失败
+					if(responseHandler.getResultCode()!=0){//接口请求失败
 						ret = false;
 					}else{
 						ret = true;

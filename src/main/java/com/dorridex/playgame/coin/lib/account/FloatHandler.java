@@ -73,7 +73,7 @@ class FloatHandler extends Handler {
 						
 							Toast.makeText(owner.context, "恭喜您,获得"+((CoinResult)msg.obj).getCoin()+"wo点!到账时间以短信为准!", Toast.LENGTH_SHORT).show(); 
 					} else {//错误信息在errorInfo中
-						Toast.makeText(owner.context, (CharSequence) MessageSender.errorMessages.get(code), Toast.LENGTH_SHORT).show(); 
+						Toast.makeText(owner.context, MessageSender.errorMessages.get(code), Toast.LENGTH_SHORT).show(); 
 					}			
 				}else{
 					sendEmptyMessage(103);

@@ -320,7 +320,7 @@ public class PayManager implements ResultCallback{
 		price = (String) parameters.get(7);
 		goodsId = (String) parameters.get(8);
 		note = (String) parameters.get(9);
-		totalPrice = ((Double)Double.parseDouble(price)*Double.parseDouble(goodsCount));
+		totalPrice = Double.parseDouble(price)*Double.parseDouble(goodsCount);
 		Log.i("tag","商品总价格为："+totalPrice+"wo点-"+String.format("%.2f", totalPrice/10)+"元");
 	}
 }

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
@@ -47,58 +48,53 @@ public class PrecheckTask extends AsyncTask {
 	 */
 	static Boolean fetchPayKey(Resources resources, Context context) {
 
-		Boolean flag = Boolean.valueOf(false);
+		Boolean flag = false;
 		try {
-			KeyStore localKeyStore = KeyStore.getInstance("BKS");
+			KeyStore trustStore = KeyStore.getInstance("BKS");
 			InputStream trustStream = resources.openRawResource(R.raw.server_trust);
-			localKeyStore.load(
-
-					trustStream
-					,
-					"KEYSTORE_PASSWORD".toCharArray());
+			trustStore.load(trustStream, "KEYSTORE_PASSWORD".toCharArray());
 			trustStream.close();
-			new DefaultHttpClient();
-			HttpParams localHttpParams = new BasicHttpParams();
+			HttpParams httpParams = new BasicHttpParams();
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http",
 					PlainSocketFactory.getSocketFactory(), 80));
 			registry.register(new Scheme("https",
-					new SSLSocketFactory(localKeyStore), 443));
-			ClientConnectionManager localClientConnectionManager = new ThreadSafeClientConnManager(
-					localHttpParams, registry);
+					new SSLSocketFactory(trustStore), 443));
+			ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(
+					httpParams, registry);
 			HttpClient httpClient = new DefaultHttpClient(
-					localClientConnectionManager, localHttpParams);
+					connectionManager, httpParams);
 			httpClient.getParams().setParameter("http.connection.timeout",
-					Integer.valueOf(15000));
+					15000);
 			httpClient.getParams().setParameter("http.socket.timeout",
-					Integer.valueOf(15000));
-			HttpGet localHttpPost = new HttpGet(
+					15000);
+			HttpGet request = new HttpGet(
 					PayPrefs.getInstance(context).getSecureServerUrl() + "/platform_manage/manage/alipaygetAlipayKey_Public.action");
-			HttpResponse localHttpResponse = httpClient.execute(localHttpPost);
-			int l = localHttpResponse.getStatusLine().getStatusCode();
-			if (l != 200) {
-				localClientConnectionManager.shutdown();
-				flag = Boolean.valueOf(false);
+			HttpResponse response = httpClient.execute(request);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK) {
+				connectionManager.shutdown();
+				flag = false;
 			} else {
 				String alipayResult = new String(EntityUtils.toString(
-						localHttpResponse.getEntity()).getBytes("iso8859-1"),
+						response.getEntity()).getBytes("iso8859-1"),
 						"UTF-8");
-				localClientConnectionManager.shutdown();
+				connectionManager.shutdown();
 				Log.i("tag", "authUrl Result:" + alipayResult);
 				ResponseHandler handler = new ResponseHandler();
 				if (XmlParser.parse(new java.io.ByteArrayInputStream(alipayResult.getBytes("UTF-8")), handler) != 0) {
-					return Boolean.valueOf(false);
+					return false;
 				}
 
 				if (handler.getResultCode() != 0) {
-					return Boolean.valueOf(false);
+					return false;
 				}
-				return Boolean.valueOf(true);
+				return true;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
-			localException.printStackTrace();
-			flag = Boolean.valueOf(false);
+			e.printStackTrace();
+			flag = false;
 		}
 
 		return flag;
@@ -113,7 +109,7 @@ public class PrecheckTask extends AsyncTask {
 		if (result == null) {
 			Toast.makeText(owner.context, "初始化失败", Toast.LENGTH_SHORT).show();
 		} else {
-			if (!((Boolean) result).booleanValue()) {
+			if (!(Boolean) result) {
 				Toast.makeText(owner.context, "初始化失败", Toast.LENGTH_SHORT).show();
 			} else {
 				owner.submitRechargeOrder();

@@ -43,8 +43,7 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 	}
 
 	public static RegisterPage newInstance() {
-		RegisterPage page = new RegisterPage();
-		return page;
+		return new RegisterPage();
 	}
 
 	final void saveAccount() {

@@ -54,10 +54,10 @@ class RegisterResultHandler extends Handler {
 		case 1004:
 			MessageSender.send(registerPage.handler, 20011, 30011);
 			if (msg.obj != null
-					&& !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages
+					&& !TextUtils.isEmpty(MessageSender.errorMessages
 							.get(msg.obj.toString()))) {
 				Toast.makeText(registerPage.context,
-						(CharSequence) MessageSender.errorMessages.get(msg.obj.toString()),
+						MessageSender.errorMessages.get(msg.obj.toString()),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(registerPage.context, "注册失败！",

@@ -38,10 +38,10 @@ class TurnCoinHandler extends Handler {
 			break;
 		case 2:
 			if (msg.obj != null
-					&& !TextUtils.isEmpty((CharSequence) MessageSender.errorMessages
+					&& !TextUtils.isEmpty(MessageSender.errorMessages
 							.get(msg.obj.toString()))) {
 				Toast.makeText(turnCoinPage.context,
-						(CharSequence) MessageSender.errorMessages.get(msg.obj.toString()),
+						MessageSender.errorMessages.get(msg.obj.toString()),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(turnCoinPage.context, "转赠失败，再给奴家一次机会吧!",

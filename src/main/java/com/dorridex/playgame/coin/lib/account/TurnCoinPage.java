@@ -44,8 +44,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	}
 
 	public static TurnCoinPage newInstance() {
-		TurnCoinPage page = new TurnCoinPage();
-		return page;
+		return new TurnCoinPage();
 	}
 
 	private void turnCoin(String value) {

@@ -45,8 +45,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	}
 
 	public static UserCoinPage newInstance() {
-		UserCoinPage page = new UserCoinPage();
-		return page;
+		return new UserCoinPage();
 	}
 
 	void showUserInfo(String account, String userCoin, String flow,

@@ -29,8 +29,7 @@ public class WebPage implements View.OnClickListener {
 	private Handler callbackHandler;
 
 	public static WebPage newInstance() {
-		WebPage page = new WebPage();
-		return page;
+		return new WebPage();
 	}
 
 	ProgressBar progressBar = null;

@@ -27,7 +27,7 @@ public class ActivityListResponse extends BaseResponse {
             ActivityItem activity = null;
             JSONObject appObj = null;
             for (int i = 0; i < length; i++) {
-                appObj = (JSONObject) array.getJSONObject(i);
+                appObj = array.getJSONObject(i);
                 activity = new ActivityItem();
                 activity.setId(getString(appObj, "id"));
                 activity.setName(getString(appObj, "name"));

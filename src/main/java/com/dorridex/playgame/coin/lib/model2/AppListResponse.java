@@ -29,7 +29,7 @@ public class AppListResponse extends BaseResponse {
             AppDetail detail = null;
             JSONObject appObj = null;
             for (int i = 0; i < length; i++) {
-                appObj = (JSONObject) array.getJSONObject(i);
+                appObj = array.getJSONObject(i);
                 detail = new AppDetail();
                 detail.setId(getString(appObj, "id"));
                 detail.setName(getString(appObj, "name"));

@@ -89,10 +89,9 @@ public class HttpRequestTask implements Runnable {
             HttpClient httpclient = HttpClientHolder.getClient();
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String result = new String(EntityUtils.toString(
+                return new String(EntityUtils.toString(
                         httpResponse.getEntity()).getBytes("iso-8859-1"),
                         "UTF-8");
-                return result;
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -111,10 +110,9 @@ public class HttpRequestTask implements Runnable {
             HttpClient httpclient = HttpClientHolder.getClient();
             HttpResponse httpResponse = httpclient.execute(httpPost);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String result = new String(EntityUtils.toString(
+                return new String(EntityUtils.toString(
                         httpResponse.getEntity()).getBytes("iso-8859-1"),
                         "UTF-8");
-                return result;
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
