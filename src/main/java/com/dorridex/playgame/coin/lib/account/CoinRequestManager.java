@@ -40,25 +40,24 @@ public class CoinRequestManager implements ResultCallback {
     Handler uiHandler;
 
     /**
-     * These message codes are matched as literal numbers in CoinResultHandler, so any change here
-     * must also be made there.
+     * Message codes for httpHandler, which CoinResultHandler switches on.
      */
-    private final int loginInfoResult = 10006;
-    private final int loginInfoError = 10007;
+    static final int loginInfoResult = 10006;
+    static final int loginInfoError = 10007;
 
-    private final int intentInfoResult = 10008;
-    private final int intentInfoError = 10009;
+    static final int intentInfoResult = 10008;
+    static final int intentInfoError = 10009;
 
-    private final int floatInfoResult = 10010;
+    static final int floatInfoResult = 10010;
 
-    private final int queryOrderResult = 10011;
-    private final int combinedInfoResult = 10012;
+    static final int queryOrderResult = 10011;
+    static final int combinedInfoResult = 10012;
 
-    private final int userCoinResult = 10013;
-    private final int userCoinError = 10014;
+    static final int userCoinResult = 10013;
+    static final int userCoinError = 10014;
 
-    private final int registerResult = 10015;
-    private final int registerError = 10016;
+    static final int registerResult = 10015;
+    static final int registerError = 10016;
 
 
     /**

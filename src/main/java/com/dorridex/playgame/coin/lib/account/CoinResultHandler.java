@@ -29,7 +29,7 @@ public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Log.i("tag", "httpAction---- msg.what="+msg.what);
         switch (msg.what) {
-        case 10006: //login info for login
+        case CoinRequestManager.loginInfoResult: //login info for login
         // A login counts only when hasRegister is exactly "1". Each field is stored only when it
         // is non-empty and not the text "null", so a missing field keeps the value stored earlier.
         // directPay becomes false unless it is exactly "1".
@@ -63,7 +63,7 @@ public void handleMessage(Message msg) {
         }
         }
         break;
-        case 10007: //login info query for login failed
+        case CoinRequestManager.loginInfoError: //login info query for login failed
         // -100101 gets its own message. Any other failure falls back to the login state stored
         // earlier.
         if (msg.arg1 == -100101) {
@@ -82,22 +82,22 @@ public void handleMessage(Message msg) {
         }
         }
         break;
-        case 10008:// login info for intent
-        // Intent and float-view replies share case 10012, and arg1 carries the origin code so that
-        // 10012 can pick the follow-up messages.
-        owner.httpHandler.obtainMessage(10012, 10008, 0, msg.obj).sendToTarget();
+        case CoinRequestManager.intentInfoResult:// login info for intent
+        // Intent and float-view replies share combinedInfoResult, and arg1 carries the origin code so
+        // that combinedInfoResult can pick the follow-up messages.
+        owner.httpHandler.obtainMessage(CoinRequestManager.combinedInfoResult, CoinRequestManager.intentInfoResult, 0, msg.obj).sendToTarget();
         break;
-        case 10009:
+        case CoinRequestManager.intentInfoError:
         if (msg.arg1 == -100101) {
         MessageSender.send(owner.uiHandler, 20010, 9002);
         } else {
         MessageSender.send(owner.uiHandler, 20010, 9014);
         }
         break;
-        case 10010://login info for float view
-        owner.httpHandler.obtainMessage(10012, 10010, 0, msg.obj).sendToTarget();
+        case CoinRequestManager.floatInfoResult://login info for float view
+        owner.httpHandler.obtainMessage(CoinRequestManager.combinedInfoResult, CoinRequestManager.floatInfoResult, 0, msg.obj).sendToTarget();
         break;
-        case 10011:
+        case CoinRequestManager.queryOrderResult:
         // A null msg.obj gives status "-1". Otherwise status is "0" and errorCode carries the
         // server status, or "-1" when that status is empty.
         String status = "0";
@@ -116,20 +116,20 @@ public void handleMessage(Message msg) {
         MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, status, errorCode);
         break;
 
-        case 10012: //store login info for intent or float view, arg1 tells which
+        case CoinRequestManager.combinedInfoResult: //store login info for intent or float view, arg1 tells which
         // Fields are checked in order: authCode, account, mmid. The first one that is empty or
-        // "null" aborts with 10009 and arg1 0, which leads to 9014. Fields stored before the abort
+        // "null" aborts with intentInfoError and arg1 0, which leads to 9014. Fields stored before the abort
         // stay saved.
         if (TextUtils.isEmpty(((RegisterResult)msg.obj).getAuthCode())||((RegisterResult)msg.obj).getAuthCode().equalsIgnoreCase("null")) {
-        owner.httpHandler.obtainMessage(10009, Integer.valueOf(0)).sendToTarget();
+        owner.httpHandler.obtainMessage(CoinRequestManager.intentInfoError, Integer.valueOf(0)).sendToTarget();
         } else {
         PayPrefs.getInstance(owner.context).setAuthCode(((RegisterResult) msg.obj).getAuthCode());
         if (TextUtils.isEmpty(((RegisterResult) msg.obj).getAccount())||((RegisterResult)msg.obj).getAccount().equalsIgnoreCase("null")){
-        owner.httpHandler.obtainMessage(10009, Integer.valueOf(0)).sendToTarget();
+        owner.httpHandler.obtainMessage(CoinRequestManager.intentInfoError, Integer.valueOf(0)).sendToTarget();
         }else{
         PayPrefs.getInstance(owner.context).setAccount(((RegisterResult) msg.obj).getAccount());
         if (TextUtils.isEmpty(((RegisterResult) msg.obj).getMmid())||((RegisterResult)msg.obj).getMmid().equalsIgnoreCase("null")) {
-        owner.httpHandler.obtainMessage(10009, Integer.valueOf(0)).sendToTarget();
+        owner.httpHandler.obtainMessage(CoinRequestManager.intentInfoError, Integer.valueOf(0)).sendToTarget();
         }else{
         PayPrefs.getInstance(owner.context).setMmId(((RegisterResult) msg.obj).getMmid());
         if (!TextUtils.isEmpty(((RegisterResult) msg.obj).getDirectPay())&&"1".equals(((RegisterResult) msg.obj).getDirectPay())) {
@@ -138,12 +138,12 @@ public void handleMessage(Message msg) {
         PayPrefs.getInstance(owner.context).setDirectPay(false);
         }
         switch(msg.arg1) {
-        case 10008:
+        case CoinRequestManager.intentInfoResult:
         MessageSender.send(owner.uiHandler, 20011, 30011);
         MessageSender.send(owner.uiHandler, 20011, 10003);
         break;
 
-        case 10010:
+        case CoinRequestManager.floatInfoResult:
         MessageSender.send(owner.uiHandler, 20011, 30011);
         MessageSender.send(owner.uiHandler, 20011, 201);
         break;
@@ -152,9 +152,9 @@ public void handleMessage(Message msg) {
         }
         }
         break;
-        case 10013:
+        case CoinRequestManager.userCoinResult:
         String strBalance = "";
-        // An empty coin value is rerouted to 10014 and no success is sent. A null or other-typed
+        // An empty coin value is rerouted to userCoinError and no success is sent. A null or other-typed
         // obj still sends success, with an empty balance.
         if (msg.obj != null && msg.obj instanceof UserInfoResponse) {
         strBalance = ((UserInfoResponse) msg.obj).getCoin();
@@ -164,16 +164,16 @@ public void handleMessage(Message msg) {
         PayPrefs.getInstance(owner.context).setDirectPay(false);
         }
         if (TextUtils.isEmpty(strBalance)) {
-        owner.httpHandler.sendEmptyMessage(10014);
+        owner.httpHandler.sendEmptyMessage(CoinRequestManager.userCoinError);
         break;
         }
         }
         MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, "0", strBalance);
         break;
-        case 10014:
+        case CoinRequestManager.userCoinError:
         MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, "-1", 0);
         break;
-        case 10015://register succeeded
+        case CoinRequestManager.registerResult://register succeeded
         Toast.makeText(owner.context,"一键登录成功!",Toast.LENGTH_SHORT).show();
         String authCode="";
         String mmid="";
@@ -199,7 +199,7 @@ public void handleMessage(Message msg) {
         PayPrefs.getInstance(owner.context).setAccount(owner.param.toString());
         MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, "0", msg.obj);
         break;
-        case 10016:
+        case CoinRequestManager.registerError:
         MessageSender.send(owner.uiHandler, 20011, 30011);
         MessageSender.send(owner.uiHandler, 20010, 9026, owner.subType, "-1", msg.obj);
         break;

@@ -26,7 +26,7 @@ class FloatHandler extends Handler {
 		super.handleMessage(msg);
 		
 		// 悬浮菜单发出的消息（小于100）先切换详情面板
-		if( msg.what < 100 ){
+		if( msg.what < PlayGCFloatView.msgActivityLoaded ){
 			owner.toggleDetail();
 		}
 		
@@ -60,12 +60,12 @@ class FloatHandler extends Handler {
 		case 6:
 			owner.showDialog();
 			break;				
-		case 103:
+		case PlayGCFloatView.msgOpenFailed:
 			Toast.makeText(owner.context, "很遗憾,未能打开红包,请重试!", Toast.LENGTH_SHORT).show(); 
 			break;
-		case 102 : {
+		case PlayGCFloatView.msgOpenOk : {
 			// An empty code or a payload that is not a CoinResult falls back to the failure toast
-			// through code 103. Other non-"0" codes take their text from MessageSender.errorMessages.
+			// through msgOpenFailed. Other non-"0" codes take their text from MessageSender.errorMessages.
 			if (msg.obj != null && msg.obj instanceof CoinResult) {  
 				String code = ((CoinResult)msg.obj).getErrorCode(); 
 				if( !TextUtils.isEmpty(code )){
@@ -76,15 +76,15 @@ class FloatHandler extends Handler {
 						Toast.makeText(owner.context, MessageSender.errorMessages.get(code), Toast.LENGTH_SHORT).show(); 
 					}			
 				}else{
-					sendEmptyMessage(103);
+					sendEmptyMessage(PlayGCFloatView.msgOpenFailed);
 				}
 			}else{
-				sendEmptyMessage(103);
+				sendEmptyMessage(PlayGCFloatView.msgOpenFailed);
 			}
 			break;
 		} 
-		case 100	 : {
-			// Code 100 is only sent for code "0". Code 101 has no case and is dropped.
+		case PlayGCFloatView.msgActivityLoaded : {
+			// msgActivityLoaded is only sent for code "0". msgActivityFailed has no case and is dropped.
 			ActivityListResponse result = (ActivityListResponse)msg.obj;
         	owner.updateActivities( result.getActivities() );
 			break;

@@ -74,10 +74,10 @@ public class PlayGCFloatView extends View implements ResultCallback{
 	 * Reply codes start at 100 because FloatHandler toggles the menu panel for every code below
 	 * 100.
 	 */
-	final private int msgActivityLoaded = 100;
-	final private int msgActivityFailed = 101;
-	final private int msgOpenOk = 102;
-	final private int msgOpenFailed = 103;	
+	static final int msgActivityLoaded = 100;
+	static final int msgActivityFailed = 101;
+	static final int msgOpenOk = 102;
+	static final int msgOpenFailed = 103;	
 	public boolean floatShown = false;
 	public boolean dialogShown = false;
 	Handler messageHandler = new FloatHandler(this);
