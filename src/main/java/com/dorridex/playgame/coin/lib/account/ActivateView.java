@@ -23,6 +23,7 @@ import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 /**
  * Controller for the login form. bind must run before any click or result, because it sets the
@@ -99,7 +100,7 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
     }
 
     private void goToRegister(){
-        MessageSender.send(uiHandler,20011,10003,103,null);
+        MessageSender.send(uiHandler,20011,10003,PlayGCStaticLibManager.ACTIVITY_REGISTER_FLAG,null);
     }
 
     public void bind(Context context,View parent,Handler uiHandler) {

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.dorridex.playgame.coin.lib.model2.AppDetail;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,6 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 		ids.add(app.getId());
 
 		MessageSender.send(page.handler, 20011, 
-				10003, 306, ids);
+				10003, PlayGCStaticLibManager.ACTIVITY_APP_DETAIL_FLAG, ids);
 	}
 }

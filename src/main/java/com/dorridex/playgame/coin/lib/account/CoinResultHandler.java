@@ -11,6 +11,7 @@ import com.dorridex.playgame.coin.lib.model2.StatusResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.util.DeviceInfo;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
  /**
   * Built with the no-argument Handler constructor, so it runs on the looper of the thread that
@@ -57,9 +58,9 @@ public void handleMessage(Message msg) {
 
         PayPrefs.getInstance(owner.context).setLoggedIn(false);
         if (DeviceInfo.getInstance(owner.context).isSimReady()) { //has sim card
-        MessageSender.send(owner.uiHandler, 20011, 10003, 102, null);
+        MessageSender.send(owner.uiHandler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_RAPIDLOGIN_FLAG, null);
         } else {
-        MessageSender.send(owner.uiHandler, 20011, 10003, 101, null);
+        MessageSender.send(owner.uiHandler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_LOGIN_FLAG, null);
         }
         }
         break;
@@ -75,9 +76,9 @@ public void handleMessage(Message msg) {
         MessageSender.send(owner.uiHandler, 20011, 30011);
 
         if (DeviceInfo.getInstance(owner.context).isSimReady()) {//has sim card
-        MessageSender.send(owner.uiHandler, 20011, 10003, 102, null);
+        MessageSender.send(owner.uiHandler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_RAPIDLOGIN_FLAG, null);
         } else {
-        MessageSender.send(owner.uiHandler, 20011, 10003, 101, null);
+        MessageSender.send(owner.uiHandler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_LOGIN_FLAG, null);
         }
         }
         }
@@ -145,7 +146,7 @@ public void handleMessage(Message msg) {
 
         case CoinRequestManager.floatInfoResult:
         MessageSender.send(owner.uiHandler, 20011, 30011);
-        MessageSender.send(owner.uiHandler, 20011, 201);
+        MessageSender.send(owner.uiHandler, 20011, PlayGCStaticLibManager.MANAGER_FLOATVIEW_SHOW);
         break;
         }
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 /**
  * Runs overlay actions on the looper of the thread that created PlayGCFloatView. Codes 1-6 come
@@ -41,7 +42,7 @@ class FloatHandler extends Handler {
 			owner.reportEvent(303, null);
 			break;
 		case 4:
-			owner.reportEvent(304, null);
+			owner.reportEvent(PlayGCStaticLibManager.ACTIVITY_MY_WEALTH_FLAG, null);
 			break;
 		case 5:
 			Intent mIntent = new Intent();

@@ -17,6 +17,7 @@ import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.PayConfig;
 import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;
@@ -282,7 +283,7 @@ public class PayManager implements ResultCallback{
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(0,urlStr);
 			list.add(1,trade_no);
-			MessageSender.send(handler, 20011, 10003, 405, list);
+			MessageSender.send(handler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_MONINE_FLAG, list);
 		}else{
 			Toast.makeText(context,"参数缺失!" , Toast.LENGTH_SHORT).show();
 		}

@@ -25,6 +25,7 @@ import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;
@@ -447,7 +448,7 @@ public class PayPage implements View.OnClickListener,
 		list.add(0, url);
 		list.add(1, tradeNo);
 
-		MessageSender.send(handler, 20011, 10003, 405, list);
+		MessageSender.send(handler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_MONINE_FLAG, list);
 	}
 
 	@Override

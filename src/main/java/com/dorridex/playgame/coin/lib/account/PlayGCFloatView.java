@@ -30,6 +30,7 @@ import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgame.coin.lib.util.PackageUtils;
 import com.dorridex.playgc_static_lib.R;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -416,7 +417,7 @@ public class PlayGCFloatView extends View implements ResultCallback{
 				return true;
 			}
 			if("2".equals( activity.getSelActiveType() )){
-				MessageSender.send(uiHandler, 20011, 10003, 403, null); 
+				MessageSender.send(uiHandler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_RECHARGE_FLAG, null); 
 				return true;
 			}
 		}else {

@@ -25,6 +25,7 @@ import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;
@@ -169,7 +170,7 @@ public class RechargeView implements
 			webParams.add(1, orderId);
 			webParams.add(2, "back");
 			MessageSender.send(callbackHandler, 20011,
-					10003, 405, webParams);
+					10003, PlayGCStaticLibManager.ACTIVITY_MONINE_FLAG, webParams);
 		} else {
 			Toast.makeText(context, "参数缺失!", Toast.LENGTH_SHORT).show();
 		}

@@ -16,6 +16,7 @@ import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,13 +138,13 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 		} else if (view.getId() == R.id.layout3) {
 			ArrayList obj = new ArrayList();
 			obj.add(0, coin);
-			MessageSender.send(handler, 20011, 10003, 403, obj);
+			MessageSender.send(handler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_RECHARGE_FLAG, obj);
 		} else if (view.getId() == R.id.layout4) {
 			ArrayList obj = new ArrayList();
 			obj.add(0, coin);
-			MessageSender.send(handler, 20011, 10003, 404, obj);
+			MessageSender.send(handler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_TURN_FLAG, obj);
 		} else if (view.getId() == R.id.layout5) {
-			MessageSender.send(handler, 20011, 10003, 406, null);
+			MessageSender.send(handler, 20011, 10003, PlayGCStaticLibManager.ACTIVITY_HUANLIUL_FLAG, null);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class WebPage implements View.OnClickListener {
 				url = PayPrefs.getInstance(null).getServerUrl() + "/platform_manage/manage/sdklinkFlow_Public.action"
 						+ buildQuery(account, appId);
 				break;
-			case 406:
+			case PlayGCStaticLibManager.ACTIVITY_HUANLIUL_FLAG:
 				url = PayPrefs.getInstance(null).getServerUrl() + "/platform_manage/manage/sdkagainstFlowByCoin_Public.action"
 						+ buildQuery(account, appId);
 				titleText.setText("wo点兑换");

@@ -46,11 +46,11 @@ public class PlayGCOnActionManager {
                 // This path is taken when no user info is cached and the SIM is not ready.
                 if (DeviceInfo.getInstance(context).isSimReady() == false) {
                     MessageSender.send(h, 20011,
-                            10003, 101,
+                            10003, PlayGCStaticLibManager.ACTIVITY_LOGIN_FLAG,
                             null);
                 } else {
                     MessageSender.send(h, 20011,
-                            10003, 102,
+                            10003, PlayGCStaticLibManager.ACTIVITY_RAPIDLOGIN_FLAG,
                             null);
                 }
 
@@ -75,12 +75,12 @@ public class PlayGCOnActionManager {
                         MessageSender.send(h,
                                 20011,
                                 10003,
-                                Integer.valueOf(102));
+                                PlayGCStaticLibManager.ACTIVITY_RAPIDLOGIN_FLAG);
                     } else {
                         MessageSender.send(h,
                                 20011,
                                 10003,
-                                Integer.valueOf(101));
+                                PlayGCStaticLibManager.ACTIVITY_LOGIN_FLAG);
                     }
                 }
             }
@@ -107,45 +107,45 @@ public class PlayGCOnActionManager {
             int type_action, Resources res, View parent, Handler h,
             ArrayList contents) {
         switch (type_action) {
-        case 101:
+        case PlayGCStaticLibManager.ACTIVITY_LOGIN_FLAG:
             ActivateView.create().bind(context, parent, h);
             break;
-        case 102:
+        case PlayGCStaticLibManager.ACTIVITY_RAPIDLOGIN_FLAG:
             RegisterController.create().bind(context, ctx, res, parent, h);
             break;
-        case 103:
+        case PlayGCStaticLibManager.ACTIVITY_REGISTER_FLAG:
             RegisterPage.newInstance().bindViews(context, parent, h);
             break;
-        case 201:
+        case PlayGCStaticLibManager.MANAGER_FLOATVIEW_SHOW:
             PlayGCFloatView.getInstance(context).init(res, h, parent);
             break;
         // 302 and 406 share the web page, which receives type_action to tell them apart.
         case 302:
-        case 406:
+        case PlayGCStaticLibManager.ACTIVITY_HUANLIUL_FLAG:
             WebPage.newInstance().initWebView(context, parent, h, type_action);
             break;
         case 303:
             AppListPage.create().init(context, res, parent, h);
             break;
-        case 304:
+        case PlayGCStaticLibManager.ACTIVITY_MY_WEALTH_FLAG:
             UserCoinPage.newInstance().initPage(context, res, parent, h);
             break;
-        case 306:
+        case PlayGCStaticLibManager.ACTIVITY_APP_DETAIL_FLAG:
             AppDetailView.create().initialize(context, res, parent, h,
                     contents);
             break;
-        case 401:
-        case 402:
+        case PlayGCStaticLibManager.ACTIVITY_MMUNIPAY_FLAG:
+        case PlayGCStaticLibManager.ACTIVITY_MMUNIPAYASYN_FLAG:
             PayPage.newInstance().init(context, res, parent, h, contents);
             break;
-        case 403:
+        case PlayGCStaticLibManager.ACTIVITY_RECHARGE_FLAG:
             RechargeView.create().init(context, res, parent, h, contents);
             break;
-        case 404:
+        case PlayGCStaticLibManager.ACTIVITY_TURN_FLAG:
             TurnCoinPage.newInstance().initPage(context, res, parent, h,
                     contents);
             break;
-        case 405:
+        case PlayGCStaticLibManager.ACTIVITY_MONINE_FLAG:
             PaymentPage.create().init(context, res, parent, h, contents);
             break;
         }
