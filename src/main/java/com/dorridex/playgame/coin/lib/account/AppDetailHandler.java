@@ -18,10 +18,10 @@ class AppDetailHandler extends Handler {
 		super.handleMessage(msg);
 		MessageSender.send(detailView.handler, 20011, 30011);
 		switch (msg.what) {
-		case 1:
+		case AppDetailView.msgDetailReady:
 			detailView.bindData();
 			break;
-		case 2:
+		case AppDetailView.msgError:
 			Toast.makeText(detailView.context, "没有对应应用资源",
 					Toast.LENGTH_SHORT).show();
 			MessageSender.send(detailView.handler, 20011, 10002);

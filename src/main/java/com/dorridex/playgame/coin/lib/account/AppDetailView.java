@@ -51,8 +51,8 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
     private DownloadButton loadingView;
     private Resources resources;
     private final String actionName = "action_get_app_detail";
-    private final int msgDetailReady = 1;
-    private final int msgError = 2;
+    static final int msgDetailReady = 1;
+    static final int msgError = 2;
     private Handler uiHandler = new AppDetailHandler(this);
 
     public AppDetailView() {
@@ -83,7 +83,7 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
         params.add(new BasicNameValuePair("platform", "android"));
         params.add(new BasicNameValuePair("bizCode", "B157"));
         params.add(new BasicNameValuePair("id", this.appId));
-        RequestManager.getInstance().request(this, 0, "action_get_app_detail", params, new AppDetailResponse());
+        RequestManager.getInstance().request(this, 0, actionName, params, new AppDetailResponse());
     }
 
     private void bindViews() {
@@ -98,14 +98,14 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
         this.descView = (TextView) this.rootView.findViewById(R.id.tv_app_desc);
         this.rootView.findViewById(R.id.iv_back).setOnClickListener(this);
         this.loadingView = new DownloadButton(this.context, this.resources);
-        this.progressContainer.addView(this.loadingView, new ViewGroup.LayoutParams(-1, -1));
+        this.progressContainer.addView(this.loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     final void bindData() {
         if (this.appInfo == null) {
-            this.uiHandler.sendEmptyMessage(2);
+            this.uiHandler.sendEmptyMessage(msgError);
         } else if (TextUtils.isEmpty(this.appInfo.getId())) {
-            this.uiHandler.sendEmptyMessage(2);
+            this.uiHandler.sendEmptyMessage(msgError);
         } else {
             String logo = this.appInfo.getLogo();
             if (logo != null) {
@@ -149,17 +149,17 @@ public class AppDetailView implements View.OnClickListener, DownloadCallback, Re
 
     @Override
     public void onResult(String action, String code, String message, Object response) {
-        if ("action_get_app_detail".equals(action)) {
+        if (actionName.equals(action)) {
             if ("0".equals(code)) {
                 if (response == null || !(response instanceof AppDetailResponse)) {
-                    this.uiHandler.sendMessage(this.uiHandler.obtainMessage(2, message));
+                    this.uiHandler.sendMessage(this.uiHandler.obtainMessage(msgError, message));
                     return;
                 }
                 this.appInfo = ((AppDetailResponse) response).getDetail();
-                this.uiHandler.sendEmptyMessage(1);
+                this.uiHandler.sendEmptyMessage(msgDetailReady);
                 return;
             }
-            this.uiHandler.sendMessage(this.uiHandler.obtainMessage(2, message));
+            this.uiHandler.sendMessage(this.uiHandler.obtainMessage(msgError, message));
         }
     }
 

@@ -100,32 +100,32 @@ public class PayPage implements View.OnClickListener,
 	}
 
 	private void selectPayType(int who) {
-		int what = resources.getIdentifier("playgc_icon_pay_choose_on",
+		int onId = resources.getIdentifier("playgc_icon_pay_choose_on",
 				"drawable", "com.dorridex.playgc_static_lib");
-		int yy = resources.getIdentifier("playgc_icon_pay_choose_off",
+		int offId = resources.getIdentifier("playgc_icon_pay_choose_off",
 				"drawable", "com.dorridex.playgc_static_lib");
 		if (payType == who) {
 			payType = 0;
-			aliPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-			unicomPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-			mo9PayIcon.setBackgroundDrawable(resources.getDrawable(yy));
+			aliPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+			unicomPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+			mo9PayIcon.setBackgroundDrawable(resources.getDrawable(offId));
 		} else {
 			payType = who;
 			switch (who) {
-			case 1:
-				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(what));
-				aliPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(yy));
+			case unicomPayType:
+				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(onId));
+				aliPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(offId));
 				break;
-			case 2:
-				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-				aliPayIcon.setBackgroundDrawable(resources.getDrawable(what));
-				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(yy));
+			case aliPayType:
+				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+				aliPayIcon.setBackgroundDrawable(resources.getDrawable(onId));
+				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(offId));
 				break;
-			case 3:
-				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-				aliPayIcon.setBackgroundDrawable(resources.getDrawable(yy));
-				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(what));
+			case mo9PayType:
+				unicomPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+				aliPayIcon.setBackgroundDrawable(resources.getDrawable(offId));
+				mo9PayIcon.setBackgroundDrawable(resources.getDrawable(onId));
 				break;
 			}
 		}
@@ -253,18 +253,18 @@ public class PayPage implements View.OnClickListener,
 
 	protected void dispatchPay(int who) {
 		switch (who) {
-		case 1:
+		case unicomPayType:
 			sendAuthIntent(outTradeNo, PayConfig.appName, PayConfig.appType,
 					PayConfig.productName, payAmount + "", PayConfig.company);
 			break;
-		case 2:
+		case aliPayType:
 			if (TextUtils.isEmpty(PayConfig.alipayNotifyUrl)) {
 				PayConfig.alipayNotifyUrl = PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/servlet/alipayRecharge";
 			}
 			sendAlipayOrder(orderNo, PayConfig.appName, PayConfig.productDesc,
 					payAmount + "", PayConfig.alipayNotifyUrl);
 			break;
-		case 3:
+		case mo9PayType:
 			launchMo9Pay(orderNo, payAmount + "");
 			break;
 		}

@@ -143,11 +143,11 @@ public class PaymentPage implements OnClickListener, ResultCallback{
 	@Override
 	public void onResult(String action, String status, String info, Object valueObj) {
 		if("0".equals(status)){
-			if("action_query_order".equals(action)){     //查询订单
+			if(actionQueryOrder.equals(action)){     //查询订单
 				resultHandler.obtainMessage(queryOrderWhat, valueObj).sendToTarget();
 			}
 		}else{
-			if("action_query_order".equals(action)){  //查询订单
+			if(actionQueryOrder.equals(action)){  //查询订单
 				resultHandler.obtainMessage(queryOrderWhat, Integer.parseInt(status), 0, valueObj).sendToTarget();
 			}
 		}

@@ -100,7 +100,7 @@ public class RechargeView implements
 				"playgc_icon_pay_choose_off", "drawable", "com.dorridex.playgc_static_lib");
 		payChannel = channel;
 		switch (channel) {
-		case 1:
+		case unicomChannelCode:
 			unicomPayCheck
 					.setBackgroundDrawable(resources.getDrawable(selected));
 			aliPayCheck
@@ -108,7 +108,7 @@ public class RechargeView implements
 			mo9PayCheck
 					.setBackgroundDrawable(resources.getDrawable(unselected));
 			break;
-		case 2:
+		case alipayChannelCode:
 			unicomPayCheck
 					.setBackgroundDrawable(resources.getDrawable(unselected));
 			aliPayCheck.setBackgroundDrawable(resources.getDrawable(selected));
@@ -264,9 +264,9 @@ public class RechargeView implements
 		parameters.add(new BasicNameValuePair("note", "充值订单"));
 		orderId = createOrderNumber();
 		shortOrderId = orderId.substring(0, 11);
-		if (payChannel == 2) {
+		if (payChannel == alipayChannelCode) {
 			parameters.add(new BasicNameValuePair("tradeNo", orderId));
-		} else if (payChannel == 1) {
+		} else if (payChannel == unicomChannelCode) {
 			parameters.add(new BasicNameValuePair("tradeNo", shortOrderId));
 		} else if (payChannel == 3) {
 			parameters.add(new BasicNameValuePair("tradeNo", orderId));
@@ -274,9 +274,9 @@ public class RechargeView implements
 		parameters.add(new BasicNameValuePair("orderNo", createOrderNumber()));
 		parameters.add(new BasicNameValuePair("coin", String.valueOf(Integer
 				.parseInt(amount) * 10)));
-		if (payChannel == 2) {
+		if (payChannel == alipayChannelCode) {
 			parameters.add(new BasicNameValuePair("channel", "alipay"));
-		} else if (payChannel == 1) {
+		} else if (payChannel == unicomChannelCode) {
 			parameters.add(new BasicNameValuePair("channel", "unicom"));
 		} else if (payChannel == 3) {
 			parameters.add(new BasicNameValuePair("channel", "mo9"));
@@ -288,11 +288,11 @@ public class RechargeView implements
 
 	protected void dispatchPayChannel(int channel) {
 		switch (channel) {
-		case 1:
+		case unicomChannelCode:
 			launchAuthIntent(shortOrderId, PayConfig.appName, PayConfig.appType,
 					PayConfig.productName, amount, PayConfig.company);
 			break;
-		case 2:
+		case alipayChannelCode:
 			if (TextUtils.isEmpty(PayConfig.alipayNotifyUrl)) {
 				PayConfig.alipayNotifyUrl = PayPrefs.getInstance(context).getServerUrl() + "/platform_manage/servlet/alipayRecharge";
 			}
@@ -383,14 +383,14 @@ public class RechargeView implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.rl_ali_pay) {
-			selectPayChannel(2);
+			selectPayChannel(alipayChannelCode);
 		} else if (v.getId() == R.id.rl_unicom_pay) {
-			selectPayChannel(1);
+			selectPayChannel(unicomChannelCode);
 		} else if (v.getId() == R.id.rl_mo9_pay) {
 			selectPayChannel(3);
 		} else if (v.getId() == R.id.btn_recharge) {
 			if (amountChosen) {
-				if (this.payChannel == 1
+				if (this.payChannel == unicomChannelCode
 						&& Integer.parseInt(amount) > 50) {
 					Toast.makeText(context, "超出联通支付每日限额50元,请选择其他支付方式!",
 							Toast.LENGTH_SHORT).show();
@@ -433,7 +433,7 @@ public class RechargeView implements
 							+ Integer.parseInt(amount) * 10));
 		}
 		amountAdapter.notifyDataSetChanged();
-		if (payChannel == 1 && !TextUtils.isEmpty(amount)
+		if (payChannel == unicomChannelCode && !TextUtils.isEmpty(amount)
 				&& Integer.parseInt(amount) > 50) {
 			Toast.makeText(context, "超出联通支付每日限额50元!", 10000).show();
 		}

@@ -97,7 +97,7 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 							.getSimInfo().get("id").toString()))));
 			params.add(new BasicNameValuePair("phoneVersion",
 					android.os.Build.VERSION.RELEASE));
-			RequestManager.getInstance().request(this, 0, "action_register", params,
+			RequestManager.getInstance().request(this, 0, actionName, params,
 					new RegisterResult());
 		} else {
 			Toast.makeText(context, "无法连接网络，请检查网络设置！",

@@ -60,7 +60,7 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 				.toString()));
 		params.add(new BasicNameValuePair("value", value));
 		RequestManager.getInstance()
-				.request(this, 0, "action_turn_user_coin", params,
+				.request(this, 0, actionName, params,
 						new EmptyResult());
 	}
 
@@ -112,12 +112,12 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	@Override
 	public void onResult(String action, String code, String msg, Object data) {
 		if ("0".equals(code)) {
-			if ("action_turn_user_coin".equals(action)) {
+			if (actionName.equals(action)) {
 				resultHandler.obtainMessage(turnWhat, data).sendToTarget();
 			}
 
 		} else {
-			if ("action_turn_user_coin".equals(action)) {
+			if (actionName.equals(action)) {
 				resultHandler.obtainMessage(failWhat, code).sendToTarget();
 			}
 		}

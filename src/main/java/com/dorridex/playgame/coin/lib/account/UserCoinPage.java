@@ -103,7 +103,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 		params.add(new BasicNameValuePair("mmId", PayPrefs.getInstance(context)
 				.getMmId()));
 		RequestManager.getInstance().request(this, 0,
-				"action_get_user_coin", params, new UserInfoResponse());
+				actionName, params, new UserInfoResponse());
 	}
 
 	public void initPage(Context context, Resources resources, View rootView,
@@ -120,12 +120,12 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	@Override
 	public void onResult(String action, String code, String msg, Object data) {
 		if ("0".equals(code)) {
-			if ("action_get_user_coin".equals(action)) {
+			if (actionName.equals(action)) {
 				resultHandler.obtainMessage(loadWhat, data).sendToTarget();
 			}
 
 		} else {
-			if ("action_get_user_coin".equals(action)) {
+			if (actionName.equals(action)) {
 				resultHandler.obtainMessage(failWhat, data).sendToTarget();
 			}
 		}
