@@ -48,11 +48,11 @@ public class Signer {
     public static String toHex(byte[] bytes) {
         StringBuffer hexString = new StringBuffer(bytes.length);
         for (int i = 0; i < bytes.length; i++) {
-            String plainText = Integer.toHexString(bytes[i] & 255);
-            if (plainText.length() < 2) {
+            String hex = Integer.toHexString(bytes[i] & 255);
+            if (hex.length() < 2) {
                 hexString.append(0);
             }
-            hexString.append(plainText.toUpperCase());
+            hexString.append(hex.toUpperCase());
         }
         return hexString.toString();
     }

@@ -67,14 +67,14 @@ class ActivityListAdapter extends BaseAdapter {
 			}else{
 				//set default icon
 				ah.iconView.setImageDrawable(null);
-				int pressdBottomTitleId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
-				ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(pressdBottomTitleId));
+				int defaultIconId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
+				ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(defaultIconId));
 			}
 		}else{
 			ah.iconView.setTag(null);
 			ah.iconView.setImageDrawable(null);
-			int pressdBottomTitleId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
-			ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(pressdBottomTitleId));
+			int defaultIconId = owner.resources.getIdentifier("playgc_icon_gost_xthd_pressed", "drawable", "com.dorridex.playgc_static_lib");
+			ah.iconView.setBackgroundDrawable(owner.resources.getDrawable(defaultIconId));
 		}
 		
 		ah.titleView.setText( act.getName());

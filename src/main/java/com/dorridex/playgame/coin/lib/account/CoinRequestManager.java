@@ -90,8 +90,7 @@ public class CoinRequestManager implements ResultCallback {
         cri.setCostAllowed(true);
         cri.setPowerRequirement(Criteria.POWER_LOW);
         String provider = locMgr.getBestProvider(cri, true);
-        Location location = TextUtils.isEmpty(provider)?null:locMgr.getLastKnownLocation(provider);
-        return location;
+        return TextUtils.isEmpty(provider)?null:locMgr.getLastKnownLocation(provider);
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 
 class PayHandler extends Handler {
-	PayHandler(PayPage i) {
-		mHost = i;
+	PayHandler(PayPage page) {
+		mHost = page;
 	}
 
 	@Override

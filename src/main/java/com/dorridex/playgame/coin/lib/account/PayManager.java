@@ -189,7 +189,7 @@ public class PayManager implements ResultCallback{
      * 
      * @return 创建后的待支付的支付请求参数串
      */
-	private String buildAlipayPayString(String trade_no, String productName, String productDescription, String amount, String NotifyUrl) {
+	private String buildAlipayPayString(String trade_no, String productName, String productDescription, String amount, String notifyUrl) {
         // 签约合作者身份 ID
         String orderInfo = "partner=" + "\"" + PayConfig.defaultPartner + "\"";
 
@@ -206,7 +206,7 @@ public class PayManager implements ResultCallback{
         orderInfo += "&total_fee=" + "\"" + amount + "\"";
 
         // 服务器异步通知页面路径
-        orderInfo += "&notify_url=" + "\"" + URLEncoder.encode(NotifyUrl)
+        orderInfo += "&notify_url=" + "\"" + URLEncoder.encode(notifyUrl)
                 + "\"";
 
         // 服务接口名称， 固定值

@@ -42,8 +42,8 @@ public class PayPrefs {
 		return prefs.getString("app_secret", "");
 	}
 	
-	protected void setMmId(String MMid){
-		prefs.edit().putString("MMid", MMid).commit();
+	protected void setMmId(String mmId){
+		prefs.edit().putString("MMid", mmId).commit();
 	}
 	protected void setDirectPay(boolean pattern){
 		prefs.edit().putBoolean("DirectPayPatterm", pattern).commit();
@@ -53,8 +53,8 @@ public class PayPrefs {
 		return prefs.getString("app_id", "");
 	}
 	
-	protected void setAccount(String consumerNo){
-		prefs.edit().putString("account_name", consumerNo).commit();
+	protected void setAccount(String account){
+		prefs.edit().putString("account_name", account).commit();
 	}
 	
 	public String getMmId(){

@@ -283,10 +283,10 @@ public class PlayGCFloatView extends View implements ResultCallback{
 
 		int idForCloseBg = resources.getIdentifier("playgc_icon_close", "drawable", "com.dorridex.playgc_static_lib");
 		int idForTitleBg = resources.getIdentifier("playgc_bg_pop_title", "drawable", "com.dorridex.playgc_static_lib");
-		int contextBg = resources.getIdentifier("playgc_bg_pop_content", "drawable", "com.dorridex.playgc_static_lib");
+		int idForContentBg = resources.getIdentifier("playgc_bg_pop_content", "drawable", "com.dorridex.playgc_static_lib");
 		closeButton.setBackgroundDrawable(resources.getDrawable(idForCloseBg));
 		titleLayout.setBackgroundDrawable(resources.getDrawable(idForTitleBg));
-		contentLayout.setBackgroundDrawable(resources.getDrawable(contextBg));
+		contentLayout.setBackgroundDrawable(resources.getDrawable(idForContentBg));
 		
 		closeButton.setOnClickListener(new CloseClickListener(this));
 	}	

@@ -57,9 +57,9 @@ public class AmountAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		PayItem areaItem = (PayItem)items.get(position);
-		holder.amountText.setText(areaItem.getAmount() + "\u5143");
-		if(areaItem.isSelected()){
+		PayItem item = (PayItem)items.get(position);
+		holder.amountText.setText(item.getAmount() + "\u5143");
+		if(item.isSelected()){
 			int colorId = resources.getIdentifier("pay_view_on_bg", "color", "com.dorridex.playgc_static_lib");
 			holder.amountText.setBackgroundColor(resources.getColor(colorId));
 		}else{

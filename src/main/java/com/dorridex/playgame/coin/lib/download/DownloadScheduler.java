@@ -51,7 +51,7 @@ public class DownloadScheduler extends Thread {
 		}
 	}
 
-	private void removeTask(DownloadTask task) {
+	private void requeueTask(DownloadTask task) {
 		if (task != null) {
 			this.waiting.remove(task);
 			queue.offer(task);
@@ -107,7 +107,7 @@ public class DownloadScheduler extends Thread {
 		if (task != null) {
 			task.getListener().setListener(callback);
 			if (findWaitingTask(taskId) != null) {
-				removeTask(task);
+				requeueTask(task);
 				return 48336;
 			}
 			return 48336;

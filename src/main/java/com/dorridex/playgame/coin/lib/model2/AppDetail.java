@@ -182,8 +182,8 @@ public class AppDetail implements Serializable {
         this.updateDesc = updateDesc;
     }
 
-    public void setRequierSys(String rrierSys) {
-        this.requierSys = rrierSys;
+    public void setRequierSys(String requierSys) {
+        this.requierSys = requierSys;
     }
 
     public void setLanguage(String language) {
