@@ -1,6 +1,6 @@
 /*
  * STAND-IN, not the real coin platform: a small in-process HTTP server on 127.0.0.1 that speaks the
- * client's own protocol (net.HttpRequestTask, f.CryptoHelper) so that the SDK's jobs can run here.
+ * client's own protocol (net.HttpRequestTask, f.CryptoHelper) so that the SDK can run here.
  * The pay key is served over TLS only, with the certificate that res/raw/server_trust.bks pins
  * (its key pair is stubs/certs/standin/tls.p12).
  * It keeps accounts, balances, orders, packets, the app catalogue and reports in memory. As a billing

@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.CoinPlatformStandIn;
 
-public class LoginJobsTest extends SdkTestBase {
+public class LoginTest extends SdkTestBase {
 
     @Test
     public void loginPageIsBuiltFromTheConfigAndWaitsForAPassword() {
