@@ -45,14 +45,14 @@ class FloatHandler extends Handler {
 			owner.reportEvent(PlayGCStaticLibManager.ACTIVITY_MY_WEALTH_FLAG, null);
 			break;
 		case 5:
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			// A new task is needed because the stored context may not be an activity.
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 			ComponentName component = new ComponentName("com.dorridex.wifistation", "com.dorridex.wifistation.ui.FreeAppStoreActivity");
-			mIntent.setAction(Intent.ACTION_VIEW);
-			mIntent.setComponent(component);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setComponent(component);
 			try {
-				owner.context.startActivity(mIntent);
+				owner.context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// the store app is not installed
 				e.printStackTrace();

@@ -137,9 +137,9 @@ public class PlayGCFloatView extends View implements ResultCallback{
 
                 Field field = c.getField("status_bar_height");
 
-                int temp = Integer.parseInt(field.get(object).toString());
+                int dimenId = Integer.parseInt(field.get(object).toString());
 
-                height = context.getResources().getDimensionPixelSize(temp);
+                height = context.getResources().getDimensionPixelSize(dimenId);
 
         } catch (Exception ex) {
 

@@ -38,7 +38,7 @@ public class PrecheckTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		return fetchPayKey(owner.resources, owner.context);
 	}
 
