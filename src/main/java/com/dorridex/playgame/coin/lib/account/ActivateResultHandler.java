@@ -25,7 +25,7 @@ class ActivateResultHandler extends Handler{
 		super.handleMessage(msg);
 		switch(msg.what){
 			//激活手机号码 结果
-			case 1005:
+			case ActivateView.ACTIVATE_FAIL_WHAT:
 				MessageSender.send(owner.uiHandler, 20011, 30011);
 				//激活手机号码 返回结果
 				if(msg.obj != null && !TextUtils.isEmpty(MessageSender.errorMessages.get(msg.obj.toString()))){
@@ -35,7 +35,7 @@ class ActivateResultHandler extends Handler{
 				}
 				break;
 			//登陆 结果
-			case 1004:
+			case ActivateView.ACTIVATE_OK_WHAT:
 				//激活成功后 ，更新帐号相关的信息
 				owner.saveAccountInfo();
 				

@@ -41,8 +41,8 @@ public class ActivateView implements View.OnClickListener,ResultCallback {
 
 
     private final String activateAction="do_activate";
-     private final int ACTIVATE_OK_WHAT = 1004;
-    private final int ACTIVATE_FAIL_WHAT = 1005;
+    static final int ACTIVATE_OK_WHAT = 1004;
+    static final int ACTIVATE_FAIL_WHAT = 1005;
 
     Handler uiHandler;
 

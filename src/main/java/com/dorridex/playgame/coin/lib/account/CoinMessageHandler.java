@@ -17,7 +17,7 @@ class CoinMessageHandler extends Handler {
         //通知外界关闭加载动画
         MessageSender.send(owner.handler, 20011,30011);
         switch (msg.what) {
-        case 1:
+        case UserCoinPage.loadWhat:
             if (msg.obj != null&&msg.obj instanceof UserInfoResponse) {
                 owner.coin=((UserInfoResponse)msg.obj).getCoin();
                 owner.coin =String.valueOf(Math.round(Double.parseDouble(owner.coin)));

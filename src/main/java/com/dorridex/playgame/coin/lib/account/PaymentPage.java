@@ -55,7 +55,7 @@ public class PaymentPage implements OnClickListener, ResultCallback{
 	//查询订单接口的action
 	private final String actionQueryOrder = "action_query_order";
 	//handler的自定义消息what
-	private final int queryOrderWhat = 10011;
+	static final int queryOrderWhat = 10011;
 
 	private Handler resultHandler = new QueryOrderHandler(this);
 

@@ -20,7 +20,7 @@ class QueryOrderHandler extends Handler{
         super.handleMessage(msg);
         Log.i("tag", msg.what+"");
         switch(msg.what){
-            case 10011: //查询订单结果返回
+            case PaymentPage.queryOrderWhat: //查询订单结果返回
                 MessageSender.send(page.handler, 20011, 30011);
                 String status = "";
                 if(msg.obj != null){

@@ -34,8 +34,8 @@ public class RegisterPage implements View.OnClickListener, ResultCallback {
 	EditText emailEdt;
 
 	private final String actionName = "action_register";
-	private final int successWhat = 1003;
-	private final int failWhat = 1004;
+	static final int successWhat = 1003;
+	static final int failWhat = 1004;
 	private Handler resultHandler = new RegisterResultHandler(this);
 
 	public RegisterPage() {

@@ -19,7 +19,7 @@ class RegisterResultHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1003:
+		case RegisterPage.successWhat:
 			Toast.makeText(registerPage.context, "注册成功!", Toast.LENGTH_SHORT)
 					.show();
 			registerPage.saveAccount();
@@ -51,7 +51,7 @@ class RegisterResultHandler extends Handler {
 					registerPage.emailEdt.getText().toString());
 			MessageSender.send(registerPage.handler, 20010, 9006);
 			break;
-		case 1004:
+		case RegisterPage.failWhat:
 			MessageSender.send(registerPage.handler, 20011, 30011);
 			if (msg.obj != null
 					&& !TextUtils.isEmpty(MessageSender.errorMessages

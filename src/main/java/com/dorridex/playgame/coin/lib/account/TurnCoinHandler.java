@@ -20,7 +20,7 @@ class TurnCoinHandler extends Handler {
 		super.handleMessage(msg);
 		MessageSender.send(turnCoinPage.handler, 20011, 30011);
 		switch (msg.what) {
-		case 1:
+		case TurnCoinPage.turnWhat:
 			if (((EmptyResult) msg.obj).getErrorCode().equals("0")) {
 				Toast.makeText(turnCoinPage.context, "您的好友已收到您的爱心，正在热泪盈眶中...",
 						Toast.LENGTH_SHORT).show();
@@ -36,7 +36,7 @@ class TurnCoinHandler extends Handler {
 			}
 
 			break;
-		case 2:
+		case TurnCoinPage.failWhat:
 			if (msg.obj != null
 					&& !TextUtils.isEmpty(MessageSender.errorMessages
 							.get(msg.obj.toString()))) {

@@ -29,8 +29,8 @@ public class TurnCoinPage implements View.OnClickListener, ResultCallback {
 	private Resources resources;
 
 	private final String actionName = "action_turn_user_coin";
-	private final int turnWhat = 1;
-	private final int failWhat = 2;
+	static final int turnWhat = 1;
+	static final int failWhat = 2;
 	String coinBalance = "0";
 	private ArrayList coinList;
 	private View rootView;

@@ -31,7 +31,7 @@ public class UserCoinPage implements View.OnClickListener, ResultCallback {
 	private Resources resources;
 
 	private final String actionName = "action_get_user_coin";
-	private final int loadWhat = 1;
+	static final int loadWhat = 1;
 	private final int failWhat = 2;
 	String coin = "0", allFlow = "0", leftFlow = "0";
 
