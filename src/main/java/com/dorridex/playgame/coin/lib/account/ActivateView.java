@@ -19,11 +19,11 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 /**
  * Controller for the login form. bind must run before any click or result, because it sets the

@@ -3,9 +3,9 @@ package com.dorridex.playgame.coin.lib.account;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.AppDetail;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.util.ArrayList;
 

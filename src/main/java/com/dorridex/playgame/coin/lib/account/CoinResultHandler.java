@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.RegisterResult;
 import com.dorridex.playgame.coin.lib.model2.StatusResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.util.DeviceInfo;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
  /**
   * Built with the no-argument Handler constructor, so it runs on the looper of the thread that

@@ -8,10 +8,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 /**
  * Runs overlay actions on the looper of the thread that created PlayGCFloatView. Codes 1-6 come

@@ -11,13 +11,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.OrderResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.util.PayConfig;
 import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.model2.OrderResult;
 import com.dorridex.playgame.coin.lib.model2.UserInfoResponse;
@@ -25,7 +26,6 @@ import com.dorridex.playgame.coin.lib.util.RsaSigner;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.model2.ActivityItem;
 import com.dorridex.playgame.coin.lib.model2.ActivityListResponse;
 import com.dorridex.playgame.coin.lib.model2.CoinResult;
@@ -30,7 +31,6 @@ import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgame.coin.lib.util.PackageUtils;
 import com.dorridex.playgc_static_lib.R;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.playgame.coin.lib.e.ResultCallback;
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.net.RequestManager;
 import com.dorridex.playgame.coin.lib.adapter.AmountAdapter;
 import com.dorridex.playgame.coin.lib.model.PayItem;
@@ -25,7 +26,6 @@ import com.dorridex.playgame.coin.lib.model2.EmptyResult;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgame.coin.lib.util.NetworkUtil;
 import com.dorridex.playgc_static_lib.R;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dravetec.util.Signer;
 
 import java.io.UnsupportedEncodingException;

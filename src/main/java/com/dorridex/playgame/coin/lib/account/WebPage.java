@@ -10,9 +10,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 import com.dorridex.playgame.coin.lib.util.MessageSender;
 import com.dorridex.playgc_static_lib.R;
-import com.dorridex.playgame.coin.lib.manager.PlayGCStaticLibManager;
 
 import java.util.ArrayList;
 import java.util.List;
